@@ -1,0 +1,5 @@
+package pririmex.ElbisSubway;
+
+public class BR {
+	public static final int _all = 0;
+}
