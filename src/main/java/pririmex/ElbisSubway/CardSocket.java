@@ -25,10 +25,10 @@ public class CardSocket {
 		view = cont;
 		
 		if(Integer.parseInt(vancode) > 100){
-			sIP = "203.0.113.10";
+			sIP = DEFINE.SERVER_IP;
 			nPort = 50100;
 		}else{
-			sIP = "203.0.113.10";
+			sIP = DEFINE.SERVER_IP;
 			nPort = 50000;
 		}
 	}

@@ -1897,7 +1897,7 @@ public class ElbisSubway extends Activity {
                     SystemCheck systemCheck = (SystemCheck) gson.fromJson(result, SystemCheck.class);
                     if (systemCheck.contentUrl != null) {
                         Intent intent = new Intent(ElbisSubway.this, WebViewActivity.class);
-                        intent.putExtra("url", "http://203.0.113.10:11510/" + systemCheck.contentUrl);
+                        intent.putExtra("url", "http://" + DEFINE.SERVER_IP + ":11510/" + systemCheck.contentUrl);
                         ElbisSubway.this.startActivity(intent);
                         ElbisSubway.this.finish();
                     } else {
@@ -1912,7 +1912,7 @@ public class ElbisSubway extends Activity {
             protected void onPreExecute() {
             }
         };
-        threadTask.execute("http://203.0.113.10:11510/api/Emergency");
+        threadTask.execute("http://" + DEFINE.SERVER_IP + ":11510/" + DEFINE.SYSTEM_CHECK_API);
     }
 
     private void requestLogin() {

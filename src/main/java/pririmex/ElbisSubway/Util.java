@@ -9,8 +9,8 @@ import java.util.Calendar;
 public class Util {
 
     // The numbers of the R.array.Distance and R.array.OrderCount entries, in the same order
-    private static final int[] DISTANCE = {1, 2, 3, 5, 10, 20};
-    private static final int[] ORDER_COUNT = {10, 20, 30, 50};
+    private static final int[] DISTANCE = {3, 5, 10, 20, 50};
+    private static final int[] ORDER_COUNT = {5, 10, 20, 30};
     // Text sizes (sp) of the R.array.FontSize entries
     private static final int[] FONT_SIZE = {14, 16, 18, 20, 22};
 

@@ -1,0 +1,213 @@
+package pririmex.ElbisSubway;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
+
+import com.gun0912.tedpermission.TedPermissionActivity;
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The host's part of running the app under Robolectric, shared by the start and the tests: the
+ * stand-in servers, the phone's number and position, the granted permissions, the library
+ * providers, starting recorded activities and the socket service, and idling the main looper.
+ */
+public class Host {
+    public static final String PHONE = "01012345678";
+    // 강남역, in the stand-in's area
+    public static final double LAT = 37.4979, LON = 127.0276;
+
+    public final StandInServer server;
+    public final Application app;
+    private final ServiceController<SocketService> service;
+    private boolean serviceStarted = false;
+
+    public Host(String phone) throws Exception {
+        newProcess();
+        DEFINE.SERVER_IP = StandInServer.HOST;
+        server = StandInServer.start();
+        server.reset();
+
+        app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(phone);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        Robolectric.setupContentProvider(TedPermissionProvider.class, app.getPackageName() + ".tedpermissionprovider");
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+
+        // bindService with BIND_AUTO_CREATE creates the service; every screen binds the same one
+        service = Robolectric.buildService(SocketService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class),
+                service.get().onBind(new Intent(app, SocketService.class)));
+    }
+
+    // A new process starts with the app's static fields as declared
+    private static void newProcess() {
+        DATA.bFirstTime = true;
+        DATA.USINGMAPVIEW = false;
+        DATA.UserInfo = new USERINFO();
+        DATA.rousen_service = null;
+        DATA.isRequest = false;
+        DATA.isAutoSearch = true;
+        DATA.setPos = false;
+        DATA.POSX = DATA.POSY = 0;
+        DATA.nLat = DATA.nLon = 0;
+        DATA.posLine = DATA.posStation = DATA.posExit = DATA.posArea = null;
+        DATA.satPosForRouting = null;
+        DATA.CopyOrderData = null;
+    }
+
+    /** Launches the app as the launcher does and returns its main screen, once it has restarted itself. */
+    public ElbisSubway launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(app, PermissionActivity.class));
+        Robolectric.buildActivity(PermissionActivity.class, launcher).setup();
+        start(TedPermissionActivity.class);
+        start(ElbisSubway.class); // finishes and restarts itself with the launcher flags
+        ElbisSubway main = start(ElbisSubway.class);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(LAT);
+        location.setLongitude(LON);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+        return main;
+    }
+
+    /** Launches the app and waits for the logged-in main screen's first order list. */
+    public ElbisSubway login() {
+        ElbisSubway main = launch();
+        waitForLogin();
+        waitFor("the order list", () -> text(main, R.id.tvPage).length() > 0);
+        return main;
+    }
+
+    /** Plays the 15 s Wi-Fi wait, then waits until the login answer has been handled. */
+    public void waitForLogin() {
+        idleFor(Duration.ofSeconds(15));
+        waitFor("the login answer", () -> server.requests(179).size() > 0 && DATA.UserInfo.cGroupName.length() > 0
+                || ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    /** Builds the next activity the app started, which must be of the given class. */
+    public <T extends Activity> T start(Class<T> cls) {
+        waitFor("a started " + cls.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (!cls.getName().equals(intent.getComponent().getClassName()))
+            fail("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Hands a finished child's result back to the activity that started it. */
+    public void result(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Idles the main looper until the condition holds; background threads get real time to run. */
+    public void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("waited in vain for " + what);
+    }
+
+    /** Runs what is due on the main looper and the host's duties. */
+    public void idle() {
+        ShadowLooper.idleMainLooper();
+        startServices();
+    }
+
+    /** Lets the app's clock run: due messages fire on the way. */
+    public void idleFor(Duration duration) {
+        ShadowLooper.shadowMainLooper().idleFor(duration);
+        startServices();
+    }
+
+    // A started SocketService (through WorkManager's ServiceWorker) is the one that binds hand to
+    private void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (!serviceStarted && SocketService.class.getName().equals(intent.getComponent().getClassName())) {
+                service.withIntent(intent).startCommand(0, 1);
+                serviceStarted = true;
+            }
+        }
+    }
+
+    public SocketService service() {
+        return service.get();
+    }
+
+    // ---------------------------------------------------------------- reading the screen
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        View v = view.findViewById(id);
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    /** The first rows of a list as its adapter draws them. */
+    public static List<View> rows(ListView list, int count) {
+        List<View> rows = new ArrayList<>();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < Math.min(count, adapter.getCount()); i++)
+            rows.add(adapter.getView(i, null, list));
+        return rows;
+    }
+
+    public static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static String dialogText() {
+        AlertDialog d = dialog();
+        return d == null ? "" : shadowOf(d).getTitle() + " / " + shadowOf(d).getMessage();
+    }
+
+    public static Context context() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+}
