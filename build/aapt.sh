@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the library AARs (classes into target/classes) and runs Debian's aapt to make R
+# Unpacks the library AARs (classes into target/classes, test-only ones into target/test-classes) and runs Debian's aapt to make R
 # for the app and for each library that has resources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -21,6 +21,13 @@ for aar in "$T"/aar/*.aar; do
     if [ -s "$dir/R.txt" ]; then
         PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
+done
+# Test-only AARs (Robolectric's androidx.test) go on the test class path
+mkdir -p "$T/test-classes"
+for aar in "$T"/aar-test/*.aar; do
+    [ -e "$aar" ] || continue
+    unzip -q -o -j "$aar" classes.jar -d "$T/aar-unpacked/test-$(basename "$aar" .aar)"
+    unzip -q -o "$T/aar-unpacked/test-$(basename "$aar" .aar)/classes.jar" -d "$T/test-classes"
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
