@@ -1190,7 +1190,7 @@ public class ElbisSubway extends Activity {
                 DATA.CopyOrderData = new ArrayList();
                 DATA.CopyOrderData = this.OrderData;
                 OrderList.setAdapter(new OrderAdapter(this, this.OrderData, OrderList.getHeight() / 10));
-                Intent intent = new Intent("MAPVIEW");
+                Intent intent = new Intent("SUBMAPVIEW");
                 this.sendBroadcast(intent);
                 this.SetStartOrder();
             } catch (Exception e) {

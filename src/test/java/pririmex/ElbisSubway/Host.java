@@ -25,9 +25,11 @@ import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,8 +52,13 @@ public class Host {
     public final Application app;
     private final ServiceController<SocketService> service;
     private boolean serviceStarted = false;
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+    private static Host current;
 
     public Host(String phone) throws Exception {
+        if (current != null)
+            current.end();
+        current = this;
         newProcess();
         DEFINE.SERVER_IP = StandInServer.HOST;
         server = StandInServer.start();
@@ -63,6 +70,9 @@ public class Host {
                 Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
+        // The device plays the app's sounds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+
         Robolectric.setupContentProvider(TedPermissionProvider.class, app.getPackageName() + ".tedpermissionprovider");
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
 
@@ -70,6 +80,24 @@ public class Host {
         service = Robolectric.buildService(SocketService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class),
                 service.get().onBind(new Intent(app, SocketService.class)));
+    }
+
+    // The previous test's process ends: the system destroys its screens and its service
+    @SuppressWarnings("removal")
+    private void end() {
+        for (ActivityController<?> activity : activities) {
+            try {
+                activity.pause().stop().destroy();
+            } catch (Throwable e) {
+            }
+        }
+        try {
+            service.destroy();
+        } catch (Throwable e) {
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("Process Killer"))
+                thread.stop();
     }
 
     // A new process starts with the app's static fields as declared
@@ -92,7 +120,7 @@ public class Host {
     public ElbisSubway launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(app, PermissionActivity.class));
-        Robolectric.buildActivity(PermissionActivity.class, launcher).setup();
+        activities.add(Robolectric.buildActivity(PermissionActivity.class, launcher).setup());
         start(TedPermissionActivity.class);
         start(ElbisSubway.class); // finishes and restarts itself with the launcher flags
         ElbisSubway main = start(ElbisSubway.class);
@@ -126,7 +154,9 @@ public class Host {
         Intent intent = shadowOf(app).getNextStartedActivity();
         if (!cls.getName().equals(intent.getComponent().getClassName()))
             fail("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        activities.add(controller);
+        return controller.get();
     }
 
     /** Hands a finished child's result back to the activity that started it. */
@@ -135,11 +165,17 @@ public class Host {
         idle();
     }
 
-    /** Idles the main looper until the condition holds; background threads get real time to run. */
+    /**
+     * Runs the app until the condition holds: the main looper's clock keeps step with real time,
+     * so the app's timers (GPS, the socket's watchdog) run as on a device, and its threads run.
+     */
     public void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
+        long last = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            idle();
+            long now = System.currentTimeMillis();
+            idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (condition.getAsBoolean())
                 return;
             try {
@@ -149,6 +185,12 @@ public class Host {
             }
         }
         fail("waited in vain for " + what);
+    }
+
+    /** Runs the app for a while. */
+    public void run(Duration duration) {
+        long end = System.currentTimeMillis() + duration.toMillis();
+        waitFor("nothing", () -> System.currentTimeMillis() >= end);
     }
 
     /** Runs what is due on the main looper and the host's duties. */
@@ -172,6 +214,17 @@ public class Host {
                 serviceStarted = true;
             }
         }
+    }
+
+    /** Waits for the app's next order poll to be answered and shown. */
+    public void nextOrders(ElbisSubway main) {
+        ListView list = main.findViewById(R.id.OrderList);
+        Adapter before = list.getAdapter();
+        waitFor("the next order list", () -> list.getAdapter() != before);
+    }
+
+    public static void clickItem(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
     }
 
     public SocketService service() {
