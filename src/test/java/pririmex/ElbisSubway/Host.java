@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -249,6 +251,13 @@ public class Host {
         for (int i = 0; adapter != null && i < Math.min(count, adapter.getCount()); i++)
             rows.add(adapter.getView(i, null, list));
         return rows;
+    }
+
+    /** What the display shows of a view: it is drawn. */
+    public static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     public static AlertDialog dialog() {

@@ -1,7 +1,6 @@
 package pririmex.ElbisSubway;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
@@ -37,9 +36,7 @@ public class Start {
         sb.append("페이지: ").append(Host.text(main, R.id.tvPage)).append('\n');
         System.out.println(sb);
 
-        View root = main.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = Host.render(main.getWindow().getDecorView());
         File png = new File("target/main-screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
