@@ -164,6 +164,16 @@ public class StandInServer {
         session.send(type, sub, error, command);
     }
 
+    /** The server side closes the rider's connection, as a restarted server would. */
+    public void drop(String phone) {
+        DispatchSession session;
+        synchronized (this) {
+            session = sessions.remove(phone);
+        }
+        if (session != null)
+            session.close();
+    }
+
     /** A message for the rider: 125, or 104 which the app acknowledges with 210. */
     public void message(String phone, int sub, String id, String text) throws IOException {
         push(phone, 103, sub, 0, id + D + text + D + ROW);

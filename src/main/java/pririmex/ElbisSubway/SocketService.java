@@ -132,7 +132,8 @@ public class SocketService extends Service implements Runnable
                     handler.sendEmptyMessageDelayed(1, 5000);
 
                     byte headerPacket[] = new byte[28]; // Header 부분
-                    in.read(headerPacket, 0, 28);
+                    if (in.read(headerPacket, 0, 28) < 0)
+                        throw new EOFException();
 
                     RecvPacket recvPacket = new RecvPacket();
                     if (HeaderParsing(headerPacket, recvPacket)) {
