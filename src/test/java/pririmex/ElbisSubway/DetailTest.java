@@ -110,7 +110,9 @@ public class DetailTest {
         assertEquals("30", host.server.data().order("1001").status);
         host.result(main, detail);
         host.waitFor("the new list", () -> host.server.requests(111).size() == 2);
-        host.waitFor("the new status", () -> "완료".equals(Host.text(Host.rows(main.findViewById(R.id.SharedList), 3).get(2), R.id.tvState)));
+        ListView list = main.findViewById(R.id.SharedList);
+        host.waitFor("the new status", () -> list.getAdapter() instanceof ElbisSubway.CompleteAdapter
+                && "완료".equals(Host.text(Host.rows(list, 3).get(2), R.id.tvState)));
     }
 
     @Test
