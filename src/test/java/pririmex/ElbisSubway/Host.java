@@ -55,6 +55,7 @@ public class Host {
     private final ServiceController<SocketService> service;
     private boolean serviceStarted = false;
     private final List<ActivityController<?>> activities = new ArrayList<>();
+    public final List<Intent> others = new ArrayList<>();
     private static Host current;
 
     public Host(String phone) throws Exception {
@@ -150,10 +151,19 @@ public class Host {
                 || ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
-    /** Builds the next activity the app started, which must be of the given class. */
+    /**
+     * Builds the next activity the app started, which must be of the given class. What it started
+     * in other apps (maps, dialer, browser) is kept in others.
+     */
     public <T extends Activity> T start(Class<T> cls) {
-        waitFor("a started " + cls.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent;
+        while (true) {
+            waitFor("a started " + cls.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
+            intent = shadowOf(app).getNextStartedActivity();
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName()))
+                break;
+            others.add(intent);
+        }
         if (!cls.getName().equals(intent.getComponent().getClassName()))
             fail("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
