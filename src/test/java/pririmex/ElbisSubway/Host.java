@@ -166,9 +166,23 @@ public class Host {
         }
         if (!cls.getName().equals(intent.getComponent().getClassName()))
             fail("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
+        return build(cls, intent);
+    }
+
+    private <T extends Activity> T build(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         activities.add(controller);
         return controller.get();
+    }
+
+    /** Starts the activity of a TabActivity's tab, as its tab host would (tests using it take HostTabs). */
+    public <T extends Activity> T tab(android.app.TabActivity tabs, int index, Class<T> cls) {
+        android.widget.TabHost tabHost = tabs.getTabHost();
+        tabHost.setCurrentTab(index);
+        Intent intent = shadowOf(((HostTabs) org.robolectric.shadow.api.Shadow.extract(tabHost)).getCurrentTabSpec()).getContentAsIntent();
+        if (!cls.getName().equals(intent.getComponent().getClassName()))
+            fail("tab " + index + " runs " + intent.getComponent().getClassName());
+        return build(cls, intent);
     }
 
     /** Hands a finished child's result back to the activity that started it. */
