@@ -54,6 +54,7 @@ public class Host {
     public final Application app;
     private final ServiceController<SocketService> service;
     private boolean serviceStarted = false;
+    private boolean wifiWasOn;
     private final List<ActivityController<?>> activities = new ArrayList<>();
     public final List<Intent> others = new ArrayList<>();
     private static Host current;
@@ -94,10 +95,15 @@ public class Host {
             } catch (Throwable e) {
             }
         }
+        // its socket thread goes with it: nothing of it may reconnect in the next process
+        SocketService socket = service.get();
+        socket.StopService();
         try {
+            Thread.sleep(100);
             service.destroy();
         } catch (Throwable e) {
         }
+        socket.handler.removeCallbacksAndMessages(null);
         for (Thread thread : Thread.getAllStackTraces().keySet())
             if (thread.getName().equals("Process Killer"))
                 thread.stop();
@@ -121,6 +127,7 @@ public class Host {
 
     /** Launches the app as the launcher does and returns its main screen, once it has restarted itself. */
     public ElbisSubway launch() {
+        wifiWasOn = app.getSystemService(android.net.wifi.WifiManager.class).isWifiEnabled();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(app, PermissionActivity.class));
         activities.add(Robolectric.buildActivity(PermissionActivity.class, launcher).setup());
@@ -144,9 +151,13 @@ public class Host {
         return main;
     }
 
-    /** Plays the 15 s Wi-Fi wait, then waits until the login answer has been handled. */
+    /**
+     * Plays the 15 s wait of a login that turned Wi-Fi off (the app logs in at once when it was off
+     * already), then waits until the login answer has been handled.
+     */
     public void waitForLogin() {
-        idleFor(Duration.ofSeconds(15));
+        if (wifiWasOn)
+            idleFor(Duration.ofSeconds(15));
         waitFor("the login answer", () -> server.requests(179).size() > 0 && DATA.UserInfo.cGroupName.length() > 0
                 || ShadowAlertDialog.getLatestAlertDialog() != null);
     }

@@ -1,0 +1,145 @@
+package pririmex.ElbisSubway;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GatesTest {
+
+    private static byte[] get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void anEmergencyShowsTheServersPageAndGoesNoFurther() throws Exception {
+        Host host = new Host(Host.PHONE);
+        host.server.data().emergency.contentUrl = "notice/emergency.html";
+        ElbisSubway main = host.launch();
+
+        WebViewActivity page = host.start(WebViewActivity.class);
+        String url = "http://127.0.0.1:11510/notice/emergency.html";
+        assertEquals(url, page.getIntent().getStringExtra("url"));
+        assertEquals(url, shadowOf(webView(page)).getLastLoadedUrl());
+        assertTrue(new String(get(url), StandardCharsets.UTF_8).contains("서버 점검 중입니다."));
+        assertTrue(main.isFinishing());
+        host.run(java.time.Duration.ofSeconds(1));
+        assertTrue(host.server.requests(179).isEmpty());
+    }
+
+    private static WebView webView(WebViewActivity page) {
+        return (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void aNewVersionIsDownloadedFromTheServerAndHandedToTheInstaller() throws Exception {
+        Host host = new Host("01067890123");
+        // the update host is reached through the stand-in for this run
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "11510");
+        try {
+            host.launch();
+            host.waitForLogin();
+            host.waitFor("the update", () -> Host.dialogText().startsWith("업데이트"));
+            Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            host.idle();
+            host.waitFor("the installer", () -> shadowOf(host.app).peekNextStartedActivity() != null);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+
+        Intent install = shadowOf(host.app).getNextStartedActivity();
+        assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
+        assertEquals("content://pririmex.ElbisSubway.provider/download/ElbisSubway.apk", install.getDataString());
+        File apk = new File(host.app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "ElbisSubway.apk");
+        assertArrayEquals(get("http://127.0.0.1:11510/ElbisSubway.apk"), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void agreedTermsAreRecordedAndRefusedOnesCloseTheApp() throws Exception {
+        Host host = new Host("01078901234");
+        ElbisSubway main = host.launch();
+        host.waitForLogin();
+        AgreementMainDlgActivity terms = host.start(AgreementMainDlgActivity.class);
+
+        terms.findViewById(R.id.btnAgreement).performClick();
+        assertEquals("필수 약관에 동의하셔야 합니다.", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) terms.findViewById(R.id.ckAllAgreement)).setChecked(true);
+        terms.findViewById(R.id.btnAgreement).performClick();
+        host.result(main, terms);
+        host.waitFor("the answer", () -> "동의 처리되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("Y", "Y", "Y"), OrdersTest.last(host, 246));
+        assertEquals(List.of("Y", "Y", "Y"), host.server.data().rider("01078901234").terms);
+
+        Host again = new Host("01078901234");
+        again.server.data().rider("01078901234").terms.set(2, "N");
+        ElbisSubway refused = again.launch();
+        again.waitForLogin();
+        AgreementMainDlgActivity refuse = again.start(AgreementMainDlgActivity.class);
+        refuse.onBackPressed();
+        refuse.onBackPressed();
+        again.result(refused, refuse);
+        assertTrue(refused.isFinishing());
+        assertTrue(again.server.requests(246).isEmpty());
+    }
+
+    @Test
+    public void identityIsCheckedWithTheEncryptedNumberAndName() throws Exception {
+        Host host = new Host("01089012345");
+        ElbisSubway main = host.launch();
+        host.waitForLogin();
+        RRNActivity rrn = host.start(RRNActivity.class);
+        assertEquals("임시우", Host.text(rrn, R.id.tv_name));
+        assertEquals("920315", Host.text(rrn, R.id.tv_rrn_first));
+        assertEquals("2●●●●●●", Host.text(rrn, R.id.tv_rrn_second));
+
+        rrn.findViewById(R.id.ok).performClick();
+        host.result(main, rrn);
+        host.waitFor("the answer", () -> "본인인증 되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> sent = OrdersTest.last(host, 283);
+        assertEquals(4, sent.size());
+        assertTrue(!sent.get(1).contains("9203152345678") && !sent.get(2).contains("임시우"));
+        assertEquals("Y", host.server.data().rider("01089012345").identityChecked);
+
+        Host other = new Host("01089012345");
+        ElbisSubway second = other.launch();
+        other.waitForLogin();
+        RRNActivity wrong = other.start(RRNActivity.class);
+        other.server.data().rider("01089012345").rrn = "9203151111111"; // the server knows another number
+        wrong.findViewById(R.id.ok).performClick();
+        other.result(second, wrong);
+        NiceCallDialogActivity call = other.start(NiceCallDialogActivity.class);
+        assertEquals("0215881234", Host.text(call, R.id.tv_phone_number));
+        assertEquals("본인인증에 실패하였습니다. 콜센터로 문의하세요", Host.text(call, R.id.tv_message));
+        call.findViewById(R.id.tv_call).performClick();
+        assertEquals("tel:0215881234", shadowOf(other.app).getNextStartedActivity().getDataString());
+        assertEquals("N", other.server.data().rider("01089012345").identityChecked);
+    }
+}
