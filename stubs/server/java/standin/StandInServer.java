@@ -272,6 +272,8 @@ public class StandInServer {
         switch (sub) {
             case 602: { // van, u-code, seq, amount, R/S, sms phone, card no, track 2, sign
                 String cardNo = at(f, 6);
+                if (!at(f, 3).equals(String.valueOf(order.fare)))
+                    return new String[]{"8005", "승인 금액이 오더 요금과 다릅니다"};
                 for (String prefix : data.card.refused)
                     if (cardNo.startsWith(prefix))
                         return new String[]{"8001", "승인 거절: 사용할 수 없는 카드입니다"};
@@ -286,6 +288,8 @@ public class StandInServer {
                 order.paymentState = "0";
                 return new String[]{"OK", "카드 승인 취소 완료"};
             case 608: // van, u-code, seq, amount, S, phone x3, "", kind
+                if (!at(f, 3).equals(String.valueOf(order.fare)))
+                    return new String[]{"8005", "발행 금액이 오더 요금과 다릅니다"};
                 if (at(f, 5).length() < 7)
                     return new String[]{"8004", "번호가 올바르지 않습니다"};
                 order.paymentState = "3";

@@ -83,7 +83,7 @@ public class Card extends Activity {
         info.sVanCode 		= strtmp[0];    //밴코드
         info.sUCode			= strtmp[3];    //업체코드
         info.sSMSPhoneNumber= strtmp[4];
-        info.sLimiteMoney	= strtmp[5];
+        info.sAddMoney	= strtmp[5];
 
         Intent intent = new Intent(this, CardSign.class);
         intent.putExtra("ORDERMONEY", 	strtmp[5]);

@@ -62,6 +62,7 @@ public class CashReceipt extends Activity {
 
 		Intent intent = getIntent();
 		sMoney = intent.getStringExtra("MONEY");
+		info.sAddMoney = sMoney;
 		info.sSeqNo = intent.getStringExtra("SEQNO");
 		
 		TextView tvtitle = (TextView)findViewById(R.id.tvcashnumtitle);

@@ -71,7 +71,8 @@ public class Host {
         app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(phone);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE);
+                Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         // The device plays the app's sounds
@@ -159,7 +160,7 @@ public class Host {
         if (wifiWasOn)
             idleFor(Duration.ofSeconds(15));
         waitFor("the login answer", () -> server.requests(179).size() > 0 && DATA.UserInfo.cGroupName.length() > 0
-                || ShadowAlertDialog.getLatestAlertDialog() != null);
+                || dialog() != null && !(dialog() instanceof android.app.ProgressDialog));
     }
 
     /**
@@ -180,7 +181,8 @@ public class Host {
         return build(cls, intent);
     }
 
-    private <T extends Activity> T build(Class<T> cls, Intent intent) {
+    /** Builds an activity from the intent that starts it. */
+    public <T extends Activity> T build(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         activities.add(controller);
         return controller.get();
