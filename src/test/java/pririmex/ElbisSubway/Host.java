@@ -105,9 +105,15 @@ public class Host {
         } catch (Throwable e) {
         }
         socket.handler.removeCallbacksAndMessages(null);
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getName().equals("Process Killer"))
-                thread.stop();
+        // ElbisSubway.Close leaves a thread waiting for the system to kill the process
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Process Killer")) {
+                try {
+                    thread.stop();
+                } catch (Throwable e) {
+                }
+            }
+        }
     }
 
     // A new process starts with the app's static fields as declared
