@@ -1,18 +1,13 @@
 package standin;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
-import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import pririmex.ElbisSubway.DESAlgorithm;
@@ -25,42 +20,27 @@ import pririmex.ElbisSubway.DESAlgorithm;
  * it is ready) and, after a card, 'E' with 06. A read card goes to the phone with its 37 track-2
  * bytes, each encrypted with the reader's DES, at DATA[10..46].
  */
-public class EbReader implements Runnable {
+public class EbReader extends CardReader {
     private static final byte STX = 0x02, ETX = 0x03;
 
-    private final InputStream fromPhone;
-    private final OutputStream toPhone;
-    public volatile String key = "", time = "", amount = "";
-    public volatile boolean ready = false, done = false;
+    public volatile String key = "", time = "";
+    public volatile boolean done = false;
 
     public EbReader(BluetoothServerSocket phone, BluetoothDevice reader) {
-        BluetoothSocket socket = ((ShadowBluetoothServerSocket) Shadow.extract(phone)).deviceConnected(reader);
-        fromPhone = shadowOf(socket).getOutputStreamSink();
-        toPhone = shadowOf(socket).getInputStreamFeeder();
-        Thread thread = new Thread(this, "EB reader");
-        thread.setDaemon(true);
-        thread.start();
+        super(((ShadowBluetoothServerSocket) Shadow.extract(phone)).deviceConnected(reader));
+        start("EB reader");
     }
 
     @Override
-    public void run() {
-        try {
-            while (true) {
-                int b = fromPhone.read();
-                if (b < 0)
-                    return;
-                if (b != STX)
-                    continue; // between frames: the phone sends whole buffers
-                int cmd = fromPhone.read();
-                int length = (fromPhone.read() << 8) | fromPhone.read();
-                byte[] data = fromPhone.readNBytes(length);
-                int etx = fromPhone.read(), bcc = fromPhone.read();
-                if (etx != ETX || (byte) bcc != xor(data))
-                    continue;
-                handle(cmd, data);
-            }
-        } catch (IOException e) {
-        }
+    protected void frame(int first) throws IOException {
+        if (first != STX)
+            return;
+        int cmd = fromPhone.read();
+        int length = (fromPhone.read() << 8) | fromPhone.read();
+        byte[] data = fromPhone.readNBytes(length);
+        int etx = fromPhone.read(), bcc = fromPhone.read();
+        if (etx == ETX && (byte) bcc == xor(data))
+            handle(cmd, data);
     }
 
     private void handle(int cmd, byte[] data) throws IOException {
@@ -90,7 +70,7 @@ public class EbReader implements Runnable {
         send(0x52, data);
     }
 
-    private synchronized void send(int cmd, byte[] data) throws IOException {
+    private void send(int cmd, byte[] data) throws IOException {
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         frame.write(STX);
         frame.write(cmd);
@@ -99,8 +79,7 @@ public class EbReader implements Runnable {
         frame.write(data);
         frame.write(ETX);
         frame.write(xor(data));
-        toPhone.write(frame.toByteArray());
-        toPhone.flush();
+        send(frame.toByteArray());
     }
 
     private static byte xor(byte[] data) {
