@@ -64,8 +64,7 @@ public class GatesTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "11510");
         try {
-            host.launch();
-            host.waitForLogin();
+            host.launchToLogin();
             host.waitFor("the update", () -> Host.dialogText().startsWith("업데이트"));
             Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             host.idle();
@@ -85,8 +84,7 @@ public class GatesTest {
     @Test
     public void agreedTermsAreRecordedAndRefusedOnesCloseTheApp() throws Exception {
         Host host = new Host("01078901234");
-        ElbisSubway main = host.launch();
-        host.waitForLogin();
+        ElbisSubway main = host.launchToLogin();
         AgreementMainDlgActivity terms = host.start(AgreementMainDlgActivity.class);
 
         terms.findViewById(R.id.btnAgreement).performClick();
@@ -100,8 +98,7 @@ public class GatesTest {
 
         Host again = new Host("01078901234");
         again.server.data().rider("01078901234").terms.set(2, "N");
-        ElbisSubway refused = again.launch();
-        again.waitForLogin();
+        ElbisSubway refused = again.launchToLogin();
         AgreementMainDlgActivity refuse = again.start(AgreementMainDlgActivity.class);
         refuse.onBackPressed();
         refuse.onBackPressed();
@@ -113,8 +110,7 @@ public class GatesTest {
     @Test
     public void identityIsCheckedWithTheEncryptedNumberAndName() throws Exception {
         Host host = new Host("01089012345");
-        ElbisSubway main = host.launch();
-        host.waitForLogin();
+        ElbisSubway main = host.launchToLogin();
         RRNActivity rrn = host.start(RRNActivity.class);
         assertEquals("임시우", Host.text(rrn, R.id.tv_name));
         assertEquals("920315", Host.text(rrn, R.id.tv_rrn_first));
@@ -129,8 +125,7 @@ public class GatesTest {
         assertEquals("Y", host.server.data().rider("01089012345").identityChecked);
 
         Host other = new Host("01089012345");
-        ElbisSubway second = other.launch();
-        other.waitForLogin();
+        ElbisSubway second = other.launchToLogin();
         RRNActivity wrong = other.start(RRNActivity.class);
         other.server.data().rider("01089012345").rrn = "9203151111111"; // the server knows another number
         wrong.findViewById(R.id.ok).performClick();

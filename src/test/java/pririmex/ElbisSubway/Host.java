@@ -150,10 +150,16 @@ public class Host {
         return main;
     }
 
-    /** Launches the app and waits for the logged-in main screen's first order list. */
-    public ElbisSubway login() {
+    /** Launches the app and waits until its login answer has been handled. */
+    public ElbisSubway launchToLogin() {
         ElbisSubway main = launch();
         waitForLogin();
+        return main;
+    }
+
+    /** Launches the app and waits for the logged-in main screen's first order list. */
+    public ElbisSubway login() {
+        ElbisSubway main = launchToLogin();
         waitFor("the order list", () -> text(main, R.id.tvPage).length() > 0);
         return main;
     }

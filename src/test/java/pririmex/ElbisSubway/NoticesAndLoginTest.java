@@ -147,8 +147,7 @@ public class NoticesAndLoginTest {
     @Test
     public void aRiderNotAtWorkGetsTheGroupNoticesFirstOnTheNextLogin() throws Exception {
         Host host = new Host("01023456789");
-        ElbisSubway main = host.launch();
-        host.waitForLogin();
+        ElbisSubway main = host.launchToLogin();
         // the login's group checks read the rider known before it: at the process's first
         // login nobody is, so the check-in row comes straight away
         host.waitFor("the check-in row", () -> ((ListView) main.findViewById(R.id.OrderList)).getAdapter() instanceof ElbisSubway.AttendanceAdapter);
@@ -161,21 +160,15 @@ public class NoticesAndLoginTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.SharedList).getVisibility());
     }
 
-    private static ElbisSubway launch(Host host) {
-        ElbisSubway main = host.launch();
-        host.waitForLogin();
-        return main;
-    }
-
     @Test
     public void loginAnswersForRidersWhoMayNotWork() throws Exception {
         Host late = new Host("01056789012");
-        launch(late);
+        late.launchToLogin();
         late.waitFor("the answer", () -> Host.dialogText().startsWith("로그인 실패"));
         assertEquals("로그인 실패 / 출근 시간 초과 하였습니다.\n프로그램을 종료 합니다", Host.dialogText());
 
         Host off = new Host("01034567890");
-        ElbisSubway main = launch(off);
+        ElbisSubway main = off.launchToLogin();
         off.waitFor("the order message", () -> Host.text(main, R.id.tvOrderMsg).length() > 0);
         assertEquals("퇴근한 상태입니다.", Host.text(main, R.id.tvOrderMsg));
     }

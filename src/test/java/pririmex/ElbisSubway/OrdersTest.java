@@ -235,8 +235,7 @@ public class OrdersTest {
     @Test
     public void aRiderNotAtWorkChecksInFromTheSingleRow() throws Exception {
         Host host = new Host("01023456789");
-        ElbisSubway main = host.launch();
-        host.waitForLogin();
+        ElbisSubway main = host.launchToLogin();
         host.waitFor("the check-in row", () -> ((ListView) main.findViewById(R.id.OrderList)).getAdapter() instanceof ElbisSubway.AttendanceAdapter);
 
         RequestOrder request = tap(host, main, 0);

@@ -98,8 +98,7 @@ public class PaymentsTest {
     public void cardApprovalWithThePririmexReaderAndARefusedCard() throws Exception {
         Host host = new Host("01023456789");
         host.server.data().order("1001").rider = "01023456789";
-        host.launch();
-        host.waitForLogin();
+        host.launchToLogin();
         PririmexReader reader = new PririmexReader(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A1:B2:C3:D4:E5:F6"),
                 host.server.data().rider("01023456789").readerKey);
         Card card = host.build(Card.class, card(host, Card.class, "1001", "P"));

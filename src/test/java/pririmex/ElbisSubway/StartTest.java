@@ -38,8 +38,7 @@ public class StartTest {
     @Test
     public void unknownPhoneEndsInLoginFailureWithTheServersMessage() throws Exception {
         Host host = new Host("01099998888");
-        host.launch();
-        host.waitForLogin();
+        host.launchToLogin();
 
         assertEquals("로그인 실패 / 등록되지 않은 전화번호입니다. 센터로 문의하세요\n01099998888", Host.dialogText());
     }
