@@ -56,7 +56,7 @@ public class Host {
     private boolean serviceStarted = false;
     private boolean wifiWasOn;
     private final List<ActivityController<?>> activities = new ArrayList<>();
-    public final List<Intent> others = new ArrayList<>();
+    private final List<Intent> others = new ArrayList<>();
     private static Host current;
 
     public Host(String phone) throws Exception {
@@ -208,6 +208,15 @@ public class Host {
         if (!cls.getName().equals(intent.getComponent().getClassName()))
             fail("tab " + index + " runs " + intent.getComponent().getClassName());
         return build(cls, intent);
+    }
+
+    /** What the app has started in other apps so far, including what is still waiting to be taken. */
+    public List<Intent> others() {
+        Intent next;
+        while ((next = shadowOf(app).peekNextStartedActivity()) != null
+                && (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())))
+            others.add(shadowOf(app).getNextStartedActivity());
+        return others;
     }
 
     /** Hands a finished child's result back to the activity that started it. */

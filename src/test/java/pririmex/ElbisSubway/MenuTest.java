@@ -253,7 +253,7 @@ public class MenuTest {
 
         Host rousen = new Host(Host.PHONE);
         detail = customer(rousen, DEFINE.MAP_ROUSEN);
-        assertEquals("com.rousen.app", rousen.others.get(0).getComponent().getPackageName());
+        assertEquals("com.rousen.app", rousen.others().get(0).getComponent().getPackageName());
         detail.findViewById(R.id.Button03).performClick();
         Intent route = lastBroadcast(rousen);
         assertEquals(RousenServiceConnect.PACKAGE, route.getPackage());
