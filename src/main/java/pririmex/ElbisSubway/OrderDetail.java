@@ -758,9 +758,12 @@ public class OrderDetail extends Activity{
 	
 	
 	/**
-	 * Status codes: "12" is 배송, "30" is 완료, "40" is 취소. Anything else shows "Error".
+	 * Status codes: "11" is 배차, "12" is 배송, "30" is 완료, "40" is 취소. Anything else shows "Error".
 	 */
 	private String setStatus(String getStatus) {
+		if(getStatus.compareTo("11") == 0)
+			return "배차";
+		
 		if(getStatus.compareTo("12") == 0)
 			return "배송";
 		

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -151,6 +152,7 @@ public class OrderMapView extends AppCompatActivity implements LocationListener 
         super.onDestroy();
         // Reset on every destroy, including recreation after a configuration change.
         DATA.USINGMAPVIEW = false;
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
         if(orderRecv != null){
             unregisterReceiver(orderRecv);
         }
@@ -258,6 +260,12 @@ public class OrderMapView extends AppCompatActivity implements LocationListener 
             // Assigned before MapViewInit, which draws on the map.
             mMap = googleMap;
             MapViewInit();
+            // Registered only now, as onLocationChanged clears the map.
+            try {
+                ((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000L, 1.0F, OrderMapView.this);
+            } catch (SecurityException e) {
+                Log.e("Exception: %s", e.getMessage());
+            }
         }
     };
 

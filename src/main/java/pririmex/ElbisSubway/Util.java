@@ -113,7 +113,7 @@ public class Util {
 
     public static String DeleteDecimal(Context context, String money) {
         int dot = money.indexOf('.');
-        return dot < 0 ? money : money.substring(0, dot);
+        return dot < 0 || !money.substring(dot + 1).matches("0*") ? money : money.substring(0, dot);
     }
 
     public static String StatusChange(String code) {

@@ -99,6 +99,7 @@ public class DetailTest {
         assign(host, "1001", "11", new Date());
         ElbisSubway main = host.login();
         OrderDetail detail = open(host, main, "1001");
+        assertEquals("배차", Host.text(detail, R.id.tvStatus));
 
         detail.findViewById(R.id.btnPickUp).performClick();
         host.waitFor("the pickup answer", () -> Host.dialogText().startsWith("픽업완료"));

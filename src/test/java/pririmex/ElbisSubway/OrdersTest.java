@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -175,12 +177,14 @@ public class OrdersTest {
     @Test
     public void aTakenOrderIsAllocatedAndLeavesTheList() throws Exception {
         Host host = new Host(Host.PHONE);
+        host.server.data().order("1001").fare = 13500;
         ElbisSubway main = host.login();
 
+        assertEquals("13.5", Host.text(rows(main).get(0), R.id.tvMoney));
         RequestOrder request = tap(host, main, 0);
         assertEquals("역삼, 강남구", Host.text(request, R.id.tvStart));
         assertEquals("시청, 중구", Host.text(request, R.id.tvEnd));
-        assertEquals("12,000원", Host.text(request, R.id.tvCarKind));
+        assertEquals("13,500원", Host.text(request, R.id.tvCarKind));
         request.findViewById(R.id.btnOk).performClick();
         host.result(main, request);
 
@@ -268,6 +272,8 @@ public class OrdersTest {
         GoogleMap map = new GoogleMap(proxy(IGoogleMapDelegate.class, (m, a) -> {
             if (m.equals("addMarker"))
                 markers.add((MarkerOptions) a[0]);
+            if (m.equals("clear"))
+                markers.clear();
             return null;
         }));
         OnMapReadyCallback callback = ReflectionHelpers.getField(mapView, "onMapReadyCallback");
@@ -282,10 +288,17 @@ public class OrdersTest {
         assertEquals(first.lon / 360000.0 - 0.002, markers.get(0).getPosition().longitude, 1e-6);
         assertEquals(Host.LAT + 0.0028, markers.get(5).getPosition().latitude, 1e-5);
 
-        markers.clear();
+        // another rider takes the first order; a GPS update clears the map for the next list
+        host.server.data().order("1001").rider = "01000000000";
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Host.LAT);
+        fix.setLongitude(Host.LON);
+        shadowOf(host.app.getSystemService(LocationManager.class)).simulateLocation(fix);
         host.nextOrders(main);
         host.idle();
-        assertEquals(6, markers.size());
+        assertEquals(DATA.CopyOrderData.size() + 1, markers.size());
+        for (MarkerOptions marker : markers)
+            assertNotEquals(first.lat / 360000.0 + 0.0028, marker.getPosition().latitude, 1e-6);
     }
 
     private interface Call {
