@@ -336,7 +336,9 @@ public class StandInServer {
     private byte[] apk() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("version.txt"));
+            ZipEntry entry = new ZipEntry("version.txt");
+            entry.setTime(0); // fixed, so that each fetch gives the same bytes
+            zip.putNextEntry(entry);
             zip.write("pririmex.ElbisSubway new version".getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }

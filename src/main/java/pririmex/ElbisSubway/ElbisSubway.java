@@ -1517,7 +1517,12 @@ public class ElbisSubway extends Activity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        // The identity dialog finishes with RESULT_CANCELED from both of its buttons.
+        if (requestCode == 10018) {
+            if (DATA.UserInfo.niceExitCheck.equals("Y")) {
+                this.Close();
+            }
+        } else if (resultCode == -1) {
             switch (requestCode) {
                 case 10001:
                     if (DATA.bFirstTime) {
@@ -1588,11 +1593,6 @@ public class ElbisSubway extends Activity {
                     break;
                 case 10017:
                     this.PST_UPDATE_JUMIN_CERTICATION_SEND();
-                    break;
-                case 10018:
-                    if (DATA.UserInfo.niceExitCheck.equals("Y")) {
-                        this.Close();
-                    }
                     break;
                 default:
                     break;

@@ -136,5 +136,7 @@ public class GatesTest {
         call.findViewById(R.id.tv_call).performClick();
         assertEquals("tel:0215881234", shadowOf(other.app).getNextStartedActivity().getDataString());
         assertEquals("N", other.server.data().rider("01089012345").identityChecked);
+        other.result(second, call); // the refusal's exit flag is "Y": the app closes
+        assertTrue(second.isFinishing());
     }
 }
