@@ -141,13 +141,18 @@ public class Host {
         start(TedPermissionActivity.class);
         start(ElbisSubway.class); // finishes and restarts itself with the launcher flags
         ElbisSubway main = start(ElbisSubway.class);
+        gps();
+        return main;
+    }
+
+    /** A GPS fix at the rider's position, to every registered listener. */
+    public void gps() {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(LAT);
         location.setLongitude(LON);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
-        return main;
     }
 
     /** Launches the app and waits until its login answer has been handled. */

@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -290,10 +288,7 @@ public class OrdersTest {
 
         // another rider takes the first order; a GPS update clears the map for the next list
         host.server.data().order("1001").rider = "01000000000";
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(Host.LAT);
-        fix.setLongitude(Host.LON);
-        shadowOf(host.app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        host.gps();
         host.nextOrders(main);
         host.idle();
         assertEquals(DATA.CopyOrderData.size() + 1, markers.size());
