@@ -491,7 +491,7 @@ class DispatchSession implements Runnable {
                 i.virtualAccount, i.smsVerified, i.additionalIns) + ROW);
     }
 
-    // The app sends the chosen day as start and again, unpadded, as end: the stand-in lists that day
+    // The app sends the chosen day as start and again as end: the stand-in lists that day
     private void ledger(String day) throws IOException {
         List<String> l = new ArrayList<>();
         for (Data.Ledger r : rider.ledger)

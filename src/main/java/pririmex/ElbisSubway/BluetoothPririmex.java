@@ -95,6 +95,8 @@ public class BluetoothPririmex extends Bluetooth {
 			
 			nIdx++;
 		}
+		if(nOffset < 0)		// 카드 데이터(16 40)가 아님
+			return null;
 		
 		char[] carrKey = strWorkKey.toCharArray();
 		char[] szCardNo = new char[256];

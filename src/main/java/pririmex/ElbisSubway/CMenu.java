@@ -2,6 +2,8 @@ package pririmex.ElbisSubway;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -51,7 +53,7 @@ public class CMenu extends Activity {
 
     /**
      * iSocketAidl_ stays null until onServiceConnected runs. A send before that throws inside the
-     * callers' catch blocks, so nothing goes out.
+     * callers' catch blocks, so nothing goes out and the rider is told.
      */
     private ServiceConnection connection =
             new ServiceConnection() {
@@ -71,13 +73,16 @@ public class CMenu extends Activity {
     protected void onDestroy() {
     	super.onDestroy();
 
-    	// 서비스 바인딩 해제.
-    	if (bound) {
-    	    // bound is cleared before unbinding, so a later pass through here cannot unbind a
-    	    // second time.
-    	    bound = false;
-    	    unbindService(connection);
+    	// 서비스 바인딩 해제. onCreate always binds, so this runs even if it never connected or
+    	// was lost.
+    	bound = false;
+    	unbindService(connection);
+    	// 단말기 연결과 연결 제한 시간도 화면과 함께 끝난다.
+    	if (btService != null) {
+    		btService.stop();
+    		btService = null;
     	}
+    	handler.removeMessages(16);
     	// 서비스 리시버 해제.
     	if( receiver != null ) {
     		// onCreate always registers the receiver, so every created instance unregisters it
@@ -143,7 +148,9 @@ public class CMenu extends Activity {
 							oSendPacket.AddRowDelimiter();
 							oSendPacket.Commit();
 							iSocketAidl_.DataSend( oSendPacket, "SUBCHECKOFF" );
-								} catch (Exception e) {}						 
+								} catch (Exception e) {
+									Util.NotifyMessage(CMenu.this, "알림", "서버 연결에 실패했습니다.\n재연결 해주세요");
+								}						 
 					 }	
 				 })           	 
 				 .setNegativeButton("아니요", new DialogInterface.OnClickListener() {
@@ -264,7 +271,9 @@ public class CMenu extends Activity {
 			oSendPacket.AddRowDelimiter();
 			oSendPacket.Commit();
 			iSocketAidl_.DataSend( oSendPacket, "SUBCHECKOFF" );
-				} catch (Exception e) {}		
+				} catch (Exception e) {
+					Util.NotifyMessage(CMenu.this, "알림", "서버 연결에 실패했습니다.\n재연결 해주세요");
+				}		
 	}
 
 	/** 
@@ -400,7 +409,7 @@ public class CMenu extends Activity {
 		}
 
 		if (!mBluetoothAdapter.isEnabled()) {
-			removeDialog(2);
+			removeDialog(0);
 
 			AlertDialog dialog;
 			AlertDialog.Builder ab = new AlertDialog.Builder(this);
@@ -429,6 +438,17 @@ public class CMenu extends Activity {
 		}
 	}
 	
+	// 0: BtInit's dialog while the reader connects
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id != 0)
+			return null;
+		ProgressDialog dialog = new ProgressDialog(this);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		dialog.setMessage("카드 단말기 연결중...");
+		return dialog;
+	}
+
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

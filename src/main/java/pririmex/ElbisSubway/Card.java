@@ -39,6 +39,7 @@ public class Card extends Activity {
 	
 	private SoundPool	sp			= null;							// 알림음을 재생할 객체
 	private int			nCardOk		= -1;							// 알림음이 로드된 ID
+	private int			nCardOkStream = 0;							// 재생 중인 알림음의 스트림 ID
 	
 	private String		bDevice		= "N";							// E: BluetoothEB 사용, 그 외: BluetoothPririmex 사용
 	private String		sMoney		= "";        				   	// 결제금액
@@ -66,10 +67,10 @@ public class Card extends Activity {
             packet.Commit();
 
             // The "SUBCARD" tag matches the receiver filter, and the reply with sub type 403 comes
-            // back through SocketRecv. Any exception here is ignored, so no reply arrives and the
-            // screen stays as it is.
+            // back through SocketRecv. If nothing could be sent, the rider is told.
             service.DataSend(packet, "SUBCARD");
         } catch (Exception e) {
+            Util.NotifyMessage(this, "알림", "서버 연결에 실패했습니다.\n재연결 해주세요");
         }
     }
     /////////////////////////////////////////////////////////////////////////////
@@ -165,8 +166,9 @@ public class Card extends Activity {
     	
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();	// 블루투스 어댑터
 		// Discovery is stopped because an active scan slows down the connection attempt that
-		// follows.
-		mBluetoothAdapter.cancelDiscovery(); 						// 블루투스 검색 중지 
+		// follows. Without an adapter BTConnect says the phone has no Bluetooth.
+		if (mBluetoothAdapter != null)
+			mBluetoothAdapter.cancelDiscovery(); 					// 블루투스 검색 중지 
 		
 		BTConnect();
     }
@@ -181,12 +183,13 @@ public class Card extends Activity {
 		super.onDestroy();
 		
 		// Both blink messages reschedule themselves every 500 ms. They must be removed, or they
-		// keep touching the view after destroy.
+		// keep touching the view after destroy; so must the connection timeout's notice.
 		mHandler.removeMessages(INIT_TITLE);
 		mHandler.removeMessages(READING_TITLE);
+		mHandler.removeMessages(16);
 		
 		// The stream is stopped before release, because the pool cannot be used after release.
-		sp.stop(nCardOk);
+		sp.stop(nCardOkStream);
 		sp.release();
 		
         if (btService != null) 
@@ -195,11 +198,9 @@ public class Card extends Activity {
         	btService = null;
         }
 
-        // Unbinding happens only while bound, and the flag is cleared first.
-        if(bound) {
-            bound = false;
-            unbindService(connection);
-        }
+        // onCreate always binds, so the binding is released even if it never connected or was lost.
+        bound = false;
+        unbindService(connection);
 
         if (receiver != null){
             unregisterReceiver(receiver);
@@ -298,23 +299,23 @@ public class Card extends Activity {
             		}
             	}
             	else if (nState == 23) {
-            		mHandler.removeMessages(READING_TITLE);
-            		tvTitle.setText("☞ 서명 후 승인요청 하세요.");
-            		tvTitle.setBackgroundColor(Color.rgb(255, 255, 255));
-
-            		// A null result means the data was not a usable read. The state stays 23, so
-            		// the next data from the terminal is tried again.
+            		// A null result means the data was not a usable read. The state stays 23 and the
+            		// reading prompt stays, so the next data from the terminal is tried again.
             		info.sTrack2 = btService.CardReading(recvData, msg.arg1, DATA.UserInfo.cBTRandomNum);
             		if(info.sTrack2 == null)
             			return;
 
-            		// The first 16 characters of track 2 are taken as the card number. Only the
+            		mHandler.removeMessages(READING_TITLE);
+            		tvTitle.setText("☞ 서명 후 승인요청 하세요.");
+            		tvTitle.setBackgroundColor(Color.rgb(255, 255, 255));
+
+            		// The card number is track 2 up to its separator (15 or 16 digits). Only the
             		// first and last four digits are shown.
-            		info.sCardNum = info.sTrack2.substring(0, 16);
+            		info.sCardNum = info.sTrack2.split("[^0-9]")[0];
             		((TextView)findViewById(R.id.tvNum1)).setText(info.sCardNum.subSequence(0, 4));
             		((TextView)findViewById(R.id.tvNum2)).setText("****");
             		((TextView)findViewById(R.id.tvNum3)).setText("****");
-            		((TextView)findViewById(R.id.tvNum4)).setText(info.sCardNum.subSequence(12, 16));
+            		((TextView)findViewById(R.id.tvNum4)).setText(info.sCardNum.subSequence(info.sCardNum.length() - 4, info.sCardNum.length()));
             		playSound();
 
             		((Button)findViewById(R.id.btnApply)).setEnabled(true);
@@ -454,7 +455,7 @@ public class Card extends Activity {
     ///////////////////////////////////////////////////////////////////////////////////
     public void playSound() {
 		try {
-			sp.play(nCardOk, 1, 1, 0, 0, 1);
+			nCardOkStream = sp.play(nCardOk, 1, 1, 0, 0, 1);
 		}
 		catch(Exception e) {
 			Log.d("ERROR", "Play Sound Error");

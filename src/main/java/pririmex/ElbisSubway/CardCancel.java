@@ -45,6 +45,7 @@ public class CardCancel extends Activity
 
 	private SoundPool sp = null;				// 사운드 풀 객체 
 	private int nCardOk = -1;
+	private int nCardOkStream = 0;		// 재생 중인 알림음의 스트림 ID
 	private String bDevice = "";				// 블루투스 장비 구분
 	private boolean bSignEnable = false;
 	/**
@@ -107,32 +108,31 @@ public class CardCancel extends Activity
 
 					else if(nState == LUCIE_CARDREAD_READY)	// 카드 읽기 상태
 					{
-						// The green blink stops before the data is checked, and white is set
-						// because the last tick may have left it green.
-						mHandler.removeMessages(READING_TITLE);
-						tvTitle.setText("☞ 서명 후 승인요청 하세요.");
-						tvTitle.setBackgroundColor(Color.rgb(255, 255, 255));
-						
 						info.sTrack2 = btService.CardReading(bRead, msg.arg1, DATA.UserInfo.cBTRandomNum);
 
 
-						// A null read leaves nState at LUCIE_CARDREAD_READY, so the next read from
-						// the reader is processed again.
+						// A null read leaves nState at LUCIE_CARDREAD_READY and the reading prompt
+						// blinking, so the next read from the reader is processed again.
 						if(info.sTrack2 == null)
 						{
 							// 데이터가 잘못 들어옴 
 							return; 
 						}
 
+						// The green blink stops once a card is read, and white is set because the
+						// last tick may have left it green.
+						mHandler.removeMessages(READING_TITLE);
+						tvTitle.setText("☞ 서명 후 승인요청 하세요.");
+						tvTitle.setBackgroundColor(Color.rgb(255, 255, 255));
 						
-						// Track2 must hold at least 16 characters; the first 16 are the card
-						// number, and only its first and last 4 digits are shown.
-						info.sCardNum = info.sTrack2.substring(0, 16);
+						// The card number is track 2 up to its separator (15 or 16 digits), and
+						// only its first and last 4 digits are shown.
+						info.sCardNum = info.sTrack2.split("[^0-9]")[0];
 							
 						((TextView)findViewById(R.id.tvNum1)).setText(info.sCardNum.subSequence(0, 4));
 						((TextView)findViewById(R.id.tvNum2)).setText("****");
 						((TextView)findViewById(R.id.tvNum3)).setText("****");
-						((TextView)findViewById(R.id.tvNum4)).setText(info.sCardNum.subSequence(12, 16));
+						((TextView)findViewById(R.id.tvNum4)).setText(info.sCardNum.subSequence(info.sCardNum.length() - 4, info.sCardNum.length()));
 						
 						playSound();
 						
@@ -259,7 +259,8 @@ public class CardCancel extends Activity
 	
 	/**
 	 * Sends the first cancel step through the bound socket service; the reply comes back as a
-	 * "SUBCARDCANCEL" broadcast to SocketRecv. Any exception is swallowed.
+	 * "SUBCARDCANCEL" broadcast to SocketRecv. If nothing could be sent, the waiting dialog closes
+	 * and the rider is told.
 	 */
 	private void PST_CARD_INFO_SEND(String sType, String sCardNum, String SeqNo)
 	{
@@ -278,7 +279,8 @@ public class CardCancel extends Activity
 		
 		catch(Exception e)
 		{
-			
+			removeDialog(1);
+			Util.NotifyMessage(CardCancel.this, "알림", "서버 연결에 실패했습니다.\n재연결 해주세요");
 		}
 	}
 	
@@ -458,7 +460,10 @@ public class CardCancel extends Activity
 	{
 		super.onDestroy();
 
-		sp.stop(nCardOk);
+		// The connect timeout and both title blink loops end with the screen
+		mHandler.removeCallbacksAndMessages(null);
+
+		sp.stop(nCardOkStream);
 		sp.release();
 		
 		if(btService != null)
@@ -467,11 +472,9 @@ public class CardCancel extends Activity
 	        btService = null;
 		}
 		
-		if(bound == true)
-		{
-			bound = false;
-			unbindService(connection);
-		}
+		// onCreate always binds, so the binding is released even if it never connected or was lost
+		bound = false;
+		unbindService(connection);
 		
 		if(receiver != null)
 		{
@@ -642,7 +645,7 @@ public class CardCancel extends Activity
 	{
 		try
 		{
-			sp.play(nCardOk, 1, 1, 0, 0, 1); 
+			nCardOkStream = sp.play(nCardOk, 1, 1, 0, 0, 1); 
 		}
 		
 		 catch (Exception e) { Log.d("ERROR", "Play Sound Error"); }	

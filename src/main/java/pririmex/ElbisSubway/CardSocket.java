@@ -101,6 +101,7 @@ public class CardSocket {
 			rpacket = SocketRecv(rPacket); //서버에서 수신
 			
 			if(rpacket == false){
+				DisConnect();
 				return false;
 			}
 			
@@ -109,6 +110,7 @@ public class CardSocket {
 			}
 			return true;
 		} catch(Exception e) {
+			DisConnect();
 			return false;
 		}
 	}
@@ -140,6 +142,7 @@ public class CardSocket {
 			rpacket = SocketRecv(rPacket);
 			
 			if(rpacket == false){
+				DisConnect();
 				return false;
 			}
 			
@@ -149,6 +152,7 @@ public class CardSocket {
 			
 			return true;
 		} catch(Exception e) {
+			DisConnect();
 			return false;
 		}
 	}
@@ -185,6 +189,7 @@ public class CardSocket {
 			rpacket = SocketRecv(rPacket);
 			
 			if(rpacket == false){
+				DisConnect();
 				return false;
 			}
 			
@@ -193,6 +198,7 @@ public class CardSocket {
 			}
 			return true;
 		} catch(Exception e) {
+			DisConnect();
 			return false;
 		}
 	}
@@ -223,6 +229,7 @@ public class CardSocket {
 			rpacket = SocketRecv(rPacket); //서버에서 받음
 			
 			if(rpacket == false){
+				DisConnect();
 				return false;
 			}
 			
@@ -231,6 +238,7 @@ public class CardSocket {
 			}
 			return true;
 		} catch(Exception e) {
+			DisConnect();
 			return false;
 		}
 	}
@@ -247,7 +255,7 @@ public class CardSocket {
 		try {
 			byte[] bHeader = new byte[16];
 			
-			in.read(bHeader, 0, 16); //16byte 헤더부분 수신.
+			in.readFully(bHeader, 0, 16); //16byte 헤더부분 수신.
 			
 			if(HeaderParsing(bHeader, rPacket) == true)
 			{

@@ -270,6 +270,9 @@ public class CashReceipt extends Activity {
 			
 			service.DataSend(sPacket, "SUBCASH");
 		}catch(Exception e){
+			// 보내지 못하면 응답이 오지 않는다
+			removeDialog(0);
+			Util.NotifyMessage(CashReceipt.this, "알림","서버접속에 실패햇습니다.\n" + "재시도 해주세요.");
 		}
 	}
 	
@@ -310,11 +313,9 @@ public class CashReceipt extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		//BindService 해제한다.
-		if(bound == true) {
-			bound = false;
-			unbindService(connection);
-		}
+		//BindService 해제한다. (연결 전이거나 끊긴 뒤라도)
+		bound = false;
+		unbindService(connection);
 		
 		if(receiver != null)
 			unregisterReceiver(receiver);

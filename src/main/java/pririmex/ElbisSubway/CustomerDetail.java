@@ -114,15 +114,13 @@ public class CustomerDetail extends Activity {
 
 
     /**
-     * bound is cleared before unbindService, so a second pass cannot unbind twice.
+     * onCreate always binds, so the binding is released even if it never connected or was lost.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (bound) {
-            bound = false;
-            unbindService(connection);
-        }
+        bound = false;
+        unbindService(connection);
 
         if(receiver != null) unregisterReceiver(receiver);
     }
@@ -191,14 +189,14 @@ public class CustomerDetail extends Activity {
                             return;
                         }
 
-                        Uri uri = Uri.parse("http://maps.google.com/maps?f=d&saddr="+DATA.satPosForRouting+"&daddr="+target+"&hl=ko");
+                        Uri uri = Uri.parse("http://maps.google.com/maps?f=d&saddr="+DATA.satPosForRouting+"&daddr="+Uri.encode(target)+"&hl=ko");
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                     }
                     else {
                         // With a station position set, the start is the station name plus "역" and
-                        // the end is the address text built in target.
-                        Uri uri = Uri.parse("http://maps.google.com/maps?f=d&saddr="+DATA.posStation+"역"+"&daddr="+target+"&hl=ko");
+                        // the end is the address text built in target, encoded as a query value.
+                        Uri uri = Uri.parse("http://maps.google.com/maps?f=d&saddr="+DATA.posStation+"역"+"&daddr="+Uri.encode(target)+"&hl=ko");
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                     }
@@ -234,7 +232,7 @@ public class CustomerDetail extends Activity {
         btnMyPos.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (DATA.isNomap()) {
-                    Uri uri = Uri.parse("http://maps.google.com/maps?f=d&q="+target+"&hl=ko");
+                    Uri uri = Uri.parse("http://maps.google.com/maps?f=d&q="+Uri.encode(target)+"&hl=ko");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
 

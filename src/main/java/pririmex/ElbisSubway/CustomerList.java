@@ -127,10 +127,9 @@ public class CustomerList extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(bound){
-            bound = false;
-            unbindService(connection);
-        }
+        // onCreate always binds, so the binding is released even if it never connected or was lost
+        bound = false;
+        unbindService(connection);
 
         if(receiver != null) unregisterReceiver(receiver);
     }

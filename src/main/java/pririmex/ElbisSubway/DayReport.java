@@ -53,13 +53,10 @@ public class DayReport extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// bound is cleared before unbinding so the connection is never unbound twice. The unbind
-		// uses the application context because the bind did too.
-		if(bound)
-		{
-			bound=false;
-			getApplicationContext().unbindService(connection);
-		}
+		// onCreate always binds, so the binding is released even if it never connected or was
+		// lost. The unbind uses the application context because the bind did too.
+		bound=false;
+		getApplicationContext().unbindService(connection);
 		
 		if(receiver!=null)
 			unregisterReceiver(receiver);
@@ -166,7 +163,7 @@ public class DayReport extends Activity {
 		String strTemp = "";
 
 		String strSubwayData[] = null;
-		strSubwayData = packet.COMMAND.split("\u0018");
+		strSubwayData = packet.COMMAND.split("\u0018", -1);
 
 		TextView tvDayMoneyResult = (TextView)findViewById(R.id.tvDayMoneyResult); 
 		TextView tvSendMoneyResult = (TextView)findViewById(R.id.tvSendMoneyResult); 

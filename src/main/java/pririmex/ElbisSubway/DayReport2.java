@@ -126,11 +126,9 @@ public class DayReport2 extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		if(bound)
-		{
-			bound=false;
-			getApplicationContext().unbindService(connection);
-		}
+		// onCreate always binds, so the binding is released even if it never connected or was lost
+		bound=false;
+		getApplicationContext().unbindService(connection);
 		sPacket=null;
 		if(receiver!=null)
 			getApplicationContext().unregisterReceiver(receiver);
@@ -138,7 +136,7 @@ public class DayReport2 extends Activity {
 	
 	/**
 	 * Unlike DayReport, nothing is sent on connect. A search before this runs hits a null service
-	 * inside InitDayReport2's try, and that failure is only logged.
+	 * inside InitDayReport2's try, and the user is told the request failed.
 	 */
 	private ServiceConnection connection = new ServiceConnection(){
 		public void onServiceConnected(ComponentName name, IBinder service) {
@@ -188,8 +186,8 @@ public class DayReport2 extends Activity {
 			sPacket.AddString(inputStartDate);
 					
 			inputEndDate += mYear;
-			inputEndDate += (mMonth + 1);
-			inputEndDate += mDay;
+			inputEndDate += Util.pad(mMonth + 1);
+			inputEndDate += Util.pad(mDay);
 			sPacket.AddString(inputEndDate);
 
 			sPacket.AddRowDelimiter();
@@ -199,6 +197,7 @@ public class DayReport2 extends Activity {
 		}catch(Exception err)
 		{
 			Log.d("Error", "InitDayReport2");
+			Util.NotifyMessage(this, "알림", "서버 연결에 실패했습니다.\n재연결 해주세요");
 		}		
 		
 		
@@ -222,7 +221,8 @@ public class DayReport2 extends Activity {
         }
     
     /**
-     * A picked date replaces mYear, mMonth and mDay, which the next search reads.
+     * A picked date replaces mYear, mMonth and mDay, which the next search reads as both its start
+     * and its end date.
      */
     private DatePickerDialog.OnDateSetListener mDateSetListener =
         new DatePickerDialog.OnDateSetListener() {
@@ -233,6 +233,7 @@ public class DayReport2 extends Activity {
                 mMonth = monthOfYear;
                 mDay = dayOfMonth;
                 updateStartDayDisplay();
+                updateEndDayDisplay();
             }
         };
 
@@ -266,13 +267,13 @@ public class DayReport2 extends Activity {
     			Util.NotifyMessage(this, "알림", "해당 날짜의 항목이 없습니다. 날짜를 변경하세요");
     			return;
     		}
-			String[] splitBuffer = packet.COMMAND.split("\u0018");
+			String[] splitBuffer = packet.COMMAND.split("\u0018", -1);
 			int nItemCount = 0;
 			String preMoney="";
 						
-			// Each row is six consecutive fields. A single leftover field is skipped by the
-			// length-1 bound, but a leftover of two to five fields indexes past the end.
-			for(int i=0; i<splitBuffer.length-1; i+=6)
+			// Each row is six consecutive fields. A leftover of fewer than six fields, such as the
+			// row delimiter, is skipped.
+			for(int i=0; i+5<splitBuffer.length; i+=6)
 			{
 				classRiderInOut cRiderInOut = new classRiderInOut();
 				

@@ -47,9 +47,9 @@ public class DayReport3 extends Activity
 		// on that same context.
 		receiver = new SocketRecv();
 		if(android.os.Build.VERSION.SDK_INT >= 31) {
-			// On API 31 and later the flag 2, the value of Context.RECEIVER_EXPORTED, is passed so
-			// the receiver can still get the service's broadcasts.
-			getApplicationContext().registerReceiver(receiver, new android.content.IntentFilter("SUBDAYREPORT3"), 2);	
+			// On API 31 and later it is registered not exported: the service's broadcasts name this
+			// package, and other apps' broadcasts do not reach it.
+			getApplicationContext().registerReceiver(receiver, new android.content.IntentFilter("SUBDAYREPORT3"), Context.RECEIVER_NOT_EXPORTED);	
 		}else {
 			getApplicationContext().registerReceiver(receiver, new android.content.IntentFilter("SUBDAYREPORT3"));
 		}
@@ -124,11 +124,9 @@ public class DayReport3 extends Activity
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Unbind only while connected, and clear the flag first so it is not unbound twice.
-		if (bound) {
-			bound = false;
-			getApplicationContext().unbindService(connection);
-		}
+		// onCreate always binds, so the binding is released even if it never connected or was lost.
+		bound = false;
+		getApplicationContext().unbindService(connection);
 
 		sPacket = null;
 
@@ -170,7 +168,7 @@ public class DayReport3 extends Activity
 			}
 			
 			String sDate = strYear + strMonth + strDay;
-			String eDate = mYear + ""+ (mMonth+1) + "" + mDay + ""; 
+			String eDate = mYear + ""+ Util.pad(mMonth+1) + "" + Util.pad(mDay) + ""; 
 			sPacket.AddString(sDate);
 			sPacket.AddString(eDate);
 			sPacket.AddRowDelimiter();
@@ -178,10 +176,11 @@ public class DayReport3 extends Activity
 
 			// The reply comes back as a broadcast with the action "SUBDAYREPORT3", which
 			// SocketRecv filters on. If search is pressed before onServiceConnected, service is
-			// null and the exception is only logged.
+			// null and the user is told the request failed.
 			service.DataSend(sPacket, "SUBDAYREPORT3");
 	    } catch (Exception e) {
 			Log.d("Error", "InitDayReport3");
+			Util.NotifyMessage(DayReport3.this, "알림", "서버 연결에 실패했습니다.\n재연결 해주세요");
 	    }
 	}
 	
@@ -195,9 +194,10 @@ public class DayReport3 extends Activity
 		} else {
 			// Fields are separated by char 24, and each record is a flat run of eight fields in
 			// the order read below.
-			String[] comm = packet.COMMAND.split((char) (24) + "");
+			String[] comm = packet.COMMAND.split((char) (24) + "", -1);
 
-			for (int i = 0; i < comm.length-1; i += 8)
+			// A leftover of fewer than eight fields, such as the row delimiter, is skipped.
+			for (int i = 0; i + 7 < comm.length; i += 8)
 			{
 				classDayWork temp = new classDayWork();
 				
@@ -310,12 +310,13 @@ public class DayReport3 extends Activity
 			new DatePickerDialog.OnDateSetListener() 
 	{
 		// A picked date changes the shared fields, which drive both the request and the displays,
-		// but only the start display is refreshed.
+		// so both displays are refreshed.
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			mYear = year;
 			mMonth = monthOfYear;
 			mDay = dayOfMonth;
 			updateStartDayDisplay();
+			updateEndDayDisplay();
 		}
 	};
 	

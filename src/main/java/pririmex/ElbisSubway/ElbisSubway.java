@@ -409,7 +409,7 @@ public class ElbisSubway extends Activity {
             this.getWindow().addFlags(128);
             this.receiver = new SocketRecv();
             if (Build.VERSION.SDK_INT >= 31) {
-                this.registerReceiver(this.receiver, new IntentFilter("SUBMAIN"), 2);
+                this.registerReceiver(this.receiver, new IntentFilter("SUBMAIN"), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 this.registerReceiver(this.receiver, new IntentFilter("SUBMAIN"));
             }
@@ -594,6 +594,14 @@ public class ElbisSubway extends Activity {
             this.GPSTimer.cancel();
             this.GPSTimer = null;
         }
+
+        // The order poll and the message alert stop with the screen, and so do its GPS updates
+        if (this.OrderTimer != null) {
+            this.OrderTimer.cancel();
+            this.OrderTimer = null;
+        }
+        this.SetStopMessageTimer();
+        ((LocationManager) this.getSystemService("location")).removeUpdates(this.locationListener);
 
         if (DATA.isRousen() && DATA.rousen_service != null) {
             DATA.rousen_service.close();
@@ -854,7 +862,8 @@ public class ElbisSubway extends Activity {
                 }
 
                 TelephonyManager tm = (TelephonyManager) this.getSystemService("phone");
-                String tel = "0" + tm.getLine1Number().substring(3);
+                String tel = tm.getLine1Number() == null ? "" : tm.getLine1Number();
+                tel = tel.length() < 3 ? "" : "0" + tel.substring(3);
                 if (tel.length() < 10) {
                     tel = "01" + tel;
                 }
@@ -938,7 +947,7 @@ public class ElbisSubway extends Activity {
                     stUserInfo.isSignComplete = true;
                 }
 
-                if (strMessage.length > 21 && strMessage[22].compareTo(DEFINE.GALEXYVERSION) != 0) {
+                if (strMessage.length > 22 && strMessage[22].compareTo(DEFINE.GALEXYVERSION) != 0) {
                     try {
                         this.service.StopThread();
                         this.service = null;
@@ -1301,6 +1310,10 @@ public class ElbisSubway extends Activity {
 
         for (int i = 0; i < strLine.length; ++i) {
             String[] strList = strLine[i].split("\u0018");
+            if (strList.length < 3) {
+                continue; // no notices, or not a whole notice
+            }
+
             ListData temData = new ListData();
             temData.seqno = strList[0];
             temData.sFirst = strList[1];
@@ -1370,6 +1383,8 @@ public class ElbisSubway extends Activity {
             sendPacket.Commit();
             this.service.DataSend(sendPacket, "SUBMAIN");
         } catch (Exception e) {
+            // No answer will come to schedule the next poll, so it is scheduled here
+            this.SetStartOrder();
         }
 
     }
@@ -1809,7 +1824,9 @@ public class ElbisSubway extends Activity {
     }
 
     public void updateProgress(int p, int length) {
-        this.mProgress.setProgress(p * 100 / length);
+        if (length > 0) { // -1: the server sent no length
+            this.mProgress.setProgress(p * 100 / length);
+        }
     }
 
     private void DisplayPosInfo(double longitude, double latitude) {
@@ -1989,12 +2006,13 @@ public class ElbisSubway extends Activity {
 
         protected Integer doInBackground(Integer... values) {
             ++ElbisSubway.this.mValue;
+            boolean bDownloaded = false; // only a whole file goes to the installer
             if (ElbisSubway.this.mValue <= 100) {
                 try {
                     URL url = new URL(this.strUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
-                    conn.setDoOutput(true);
+                    conn.setDoInput(true);
                     conn.connect();
                     File newFile = ElbisSubway.this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                     File outputFile = new File(newFile, this.strFilName);
@@ -2002,20 +2020,23 @@ public class ElbisSubway extends Activity {
                         outputFile.delete();
                     }
 
-                    FileOutputStream fos = new FileOutputStream(outputFile);
-                    InputStream is = conn.getInputStream();
-                    int FileLength = conn.getContentLength();
-                    byte[] buffer = new byte[1024];
-                    int len1 = 0;
-                    int total = 0;
+                    // The file, the stream and the connection are closed even when a read fails
+                    try (FileOutputStream fos = new FileOutputStream(outputFile); InputStream is = conn.getInputStream()) {
+                        int FileLength = conn.getContentLength();
+                        byte[] buffer = new byte[1024];
+                        int len1 = 0;
+                        int total = 0;
 
-                    while ((len1 = is.read(buffer)) > 0) {
-                        fos.write(buffer, 0, len1);
-                        total += len1;
-                        ElbisSubway.this.updateProgress(total, FileLength);
+                        while ((len1 = is.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len1);
+                            total += len1;
+                            ElbisSubway.this.updateProgress(total, FileLength);
+                        }
+
+                        bDownloaded = FileLength < 0 || total == FileLength;
+                    } finally {
+                        conn.disconnect();
                     }
-
-                    fos.close();
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -2028,6 +2049,10 @@ public class ElbisSubway extends Activity {
 
             this.publishProgress(new Integer[]{ElbisSubway.this.mValue});
             ElbisSubway.this.mProgress.dismiss();
+            if (!bDownloaded) {
+                return -1; // onPostExecute tells the rider
+            }
+
             File newFile = ElbisSubway.this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             File outputFile = new File(newFile, this.strFilName);
             Intent intent;
@@ -2058,6 +2083,9 @@ public class ElbisSubway extends Activity {
 
         protected void onPostExecute(Integer integer) {
             ElbisSubway.this.removeDialog(0);
+            if (integer < 0) {
+                Util.NotifyMessage(ElbisSubway.this, "업데이트", "다운로드에 실패했습니다.\n재시도 해주세요");
+            }
         }
 
         protected void onCancelled() {

@@ -122,14 +122,16 @@ public class GetRiderAccount extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
+		unbindService(connection);
 	}
 
 	//계좌 정보 요청 보냄
 	private void PST_SEND_GET_RIDER_ACC()
 	{
-		// Every result handler ends by calling this method, so this is the only place the
-		// in-progress flag is cleared. Any new request path must come back here, or the transfer
-		// button stays dead.
+		// Every result handler ends by calling this method, so this is where the in-progress flag
+		// is cleared once a reply arrives; a transfer that could not be sent clears it itself. Any
+		// new request path must come back here, or the transfer button stays dead.
 		isTranslating = false;
 		try
 		{
@@ -185,8 +187,8 @@ public class GetRiderAccount extends Activity{
 		String sTransferMoney  = etAccTransReq.getText().toString();
 		sTransferMoney = sTransferMoney.replaceAll(",", "");
 
-		//1원 미만 체크로직
-		int nTransferMoney = (int)Float.parseFloat(sTransferMoney);
+		//1원 미만 체크로직 (빈 칸은 0원)
+		int nTransferMoney = sTransferMoney.length() == 0 ? 0 : (int)Float.parseFloat(sTransferMoney);
 
 		// The check is applied after truncation, so "0.5" becomes 0 and is rejected.
 		if(nTransferMoney <1)
@@ -215,7 +217,11 @@ public class GetRiderAccount extends Activity{
 			sendPacket.Commit();
 			service.DataSend(sendPacket, "GETRIDERACCOUNT");
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			// Nothing went out, so no reply will clear the flag
+			isTranslating = false;
+			Util.NotifyMessage(GetRiderAccount.this, "이체 오류", "서버 연결에 실패했습니다.\n재연결 해주세요");
+		}
 	}
 
 	//계좌이체 요청보냄(실시간 지하철기사)
@@ -224,8 +230,8 @@ public class GetRiderAccount extends Activity{
 		String sTransferMoney  = etAccTransReq.getText().toString();
 		sTransferMoney = sTransferMoney.replaceAll(",", "");
 
-		//1원 미만 체크로직
-		int nTransferMoney = (int)Float.parseFloat(sTransferMoney);
+		//1원 미만 체크로직 (빈 칸은 0원)
+		int nTransferMoney = sTransferMoney.length() == 0 ? 0 : (int)Float.parseFloat(sTransferMoney);
 
 		if(nTransferMoney <1)
 		{
@@ -250,7 +256,10 @@ public class GetRiderAccount extends Activity{
 			sendPacket.Commit();
 			service.DataSend(sendPacket, "GETRIDERACCOUNT");
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			isTranslating = false;
+			Util.NotifyMessage(GetRiderAccount.this, "이체 오류", "서버 연결에 실패했습니다.\n재연결 해주세요");
+		}
 	}
 
 	//실명인증 통신 하기 전 실명인증 이름-계좌번호 확인 요청
@@ -266,7 +275,9 @@ public class GetRiderAccount extends Activity{
 			sendPacket.Commit();
 			service.DataSend(sendPacket, "GETRIDERACCOUNT");
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			Util.NotifyMessage(GetRiderAccount.this, "이체 오류", "서버 연결에 실패했습니다.\n재연결 해주세요");
+		}
 	}
 
 	//실명인증 이름-계좌번호 확인 후 결과 처리

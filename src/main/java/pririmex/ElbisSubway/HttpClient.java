@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * HTTP GET 요청을 처리하는 헬퍼 클래스
@@ -19,20 +20,21 @@ public class HttpClient {
     public static String httpGet(String urlString) {
         // Any failure (bad URL, connect error, timeout, non-200 status) ends in null, so callers
         // cannot tell the causes apart.
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
-            // Only connecting is limited to 5 seconds; reading the response body has no timeout
-            // set here.
+            // Connecting and each read of the response are limited to 5 seconds.
             connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestMethod("GET");
 
             int responseCode = connection.getResponseCode();
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
                 StringBuilder sb = new StringBuilder();
                 String line;
 
@@ -46,7 +48,7 @@ public class HttpClient {
                 return sb.toString();
             } else {
                 // The error body is read only to drain the stream and is then discarded.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getErrorStream(), StandardCharsets.UTF_8));
                 StringBuilder sb = new StringBuilder();
                 String line;
 
@@ -60,6 +62,10 @@ public class HttpClient {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // Also when a read fails: the connection and its stream are closed
+            if (connection != null)
+                connection.disconnect();
         }
     }
 }

@@ -190,7 +190,6 @@ public class ListViewSearch extends Activity {
 		}
 
 		StationList.setAdapter(m_adapter);
-		m_adapter.notifyDataSetChanged();
 
 		if(!m_custList.isEmpty()) {
 			m_custList.clear();
@@ -199,6 +198,8 @@ public class ListViewSearch extends Activity {
         for (int i = 0; i < str.length; i++) {
         	m_custList.add(str[i]);
         }
+		// The list view learns of the new rows only after they are in the list.
+		m_adapter.notifyDataSetChanged();
 	}
 
 	private void CopyList() {
@@ -221,10 +222,9 @@ public class ListViewSearch extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-        if(bound) {
-            bound = false;
-            unbindService(connection);
-        }
+        // onCreate always binds, so the binding is released even if it never connected or was lost.
+        bound = false;
+        unbindService(connection);
 
         if(receiver!=null) {
             unregisterReceiver(receiver);
@@ -252,11 +252,11 @@ public class ListViewSearch extends Activity {
 			sPacket.AddRowDelimiter();
 	        sPacket.Commit();
 
-            // If the service is not connected yet, service is null and the exception is swallowed,
-            // so the tap does nothing.
+            // If the service is not connected yet, service is null and the rider is told.
             service.DataSend(sPacket, "SUBSELECTSTATION");
 
 		} catch(Exception e) {
+			Util.NotifyMessage(ListViewSearch.this, "알림", "서버 연결에 실패했습니다.\n재연결 해주세요");
 		}
 	}	
 	//endregion
@@ -269,6 +269,11 @@ public class ListViewSearch extends Activity {
 		for(int i=0; i<inputToken.length; i++) {
 
 			String[] subToken = inputToken[i].split("\u0018");
+			// A record without exit, lon and lat (no exits at all) ends the list here.
+			if(subToken.length < 3) {
+				inputToken[i] = null;
+				break;
+			}
 
 			listStation[i] = new LISTSTATION();
 

@@ -315,7 +315,8 @@ public class Option extends Activity {
 
 	//진행정보 업데이트
 	public void updateProgress(int totalread, int filesize){
-		mProgress.setProgress(totalread*100 / filesize);		
+		if(filesize > 0)	// -1: 서버가 길이를 알리지 않음
+			mProgress.setProgress(totalread*100 / filesize);		
 	}
 
 	class AccumulateTask extends AsyncTask<Integer, Integer, Integer> {
@@ -348,31 +349,35 @@ public class Option extends Activity {
 			Option.this.mValue++;
 			
 			int totalSize = -1;
+			boolean bDownloaded = false;	// 다 받은 파일만 설치한다
 			if(Option.this.mValue <= 100) {
 				try {
 					URL url = new URL(strUrl);
 					HttpURLConnection ucon = (HttpURLConnection)url.openConnection();
 					ucon.setRequestMethod("GET");
-					ucon.setDoOutput(true);
+					ucon.setDoInput(true);
 					ucon.connect();
 
 					File desDir = Environment.getExternalStorageDirectory();
 					String sFileName = strFilName;
 					File file = new File(desDir, sFileName);
-					FileOutputStream fos = new FileOutputStream(file);
-
-					InputStream is = ucon.getInputStream();
-					totalSize = ucon.getContentLength();
-					int downloadedSize = 0;     
-					byte [] buffer = new byte[1024];
-					int bufferLength = 0;
-					while ( (bufferLength = is.read(buffer)) > 0 ) {
-						//read(buffer)함수는 읽어온 데이터에 따라 마지막으로 읽어온 데이터만큼 데이터버퍼를 채움
-						fos.write(buffer, 0, bufferLength);
-						downloadedSize += bufferLength;
-						updateProgress(downloadedSize, totalSize);							
+					// 읽다가 실패해도 파일, 스트림, 연결을 닫는다
+					try (FileOutputStream fos = new FileOutputStream(file);
+						 InputStream is = ucon.getInputStream()) {
+						totalSize = ucon.getContentLength();
+						int downloadedSize = 0;     
+						byte [] buffer = new byte[1024];
+						int bufferLength = 0;
+						while ( (bufferLength = is.read(buffer)) > 0 ) {
+							//read(buffer)함수는 읽어온 데이터에 따라 마지막으로 읽어온 데이터만큼 데이터버퍼를 채움
+							fos.write(buffer, 0, bufferLength);
+							downloadedSize += bufferLength;
+							updateProgress(downloadedSize, totalSize);							
+						}
+						bDownloaded = totalSize < 0 || downloadedSize == totalSize;
+					} finally {
+						ucon.disconnect();
 					}
-					fos.close();
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -384,6 +389,8 @@ public class Option extends Activity {
 			}
 			publishProgress(Option.this.mValue);     
 			mProgress.dismiss();
+			if(!bDownloaded)
+				return -1;	// onPostExecute에서 알린다
 
 			final File desDir = Environment.getExternalStorageDirectory();
 			File file = new File(desDir, strFilName);
@@ -401,6 +408,8 @@ public class Option extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			removeDialog(0);
+			if(result < 0)
+				Util.NotifyMessage(Option.this, "알림", "다운로드에 실패했습니다.\n재시도 해주세요");
 		}
 
 		protected void onCancelled() {

@@ -2,6 +2,8 @@ package pririmex.ElbisSubway;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -108,12 +110,16 @@ public class OrderDetail extends Activity{
 	{
 		super.onDestroy();
  
-		// Unbind only when the connection actually arrived. The receiver is registered in
-		// onCreate, so it is non-null here.
-		if (bound) {
-			bound = false;
-			unbindService(connection);
+		// onCreate always binds, so the binding is released even if it never connected or was
+		// lost. The receiver is registered in onCreate, so it is non-null here.
+		bound = false;
+		unbindService(connection);
+		// 단말기 연결과 연결 제한 시간도 화면과 함께 끝난다.
+		if(btService != null) {
+			btService.stop();
+			btService = null;
 		}
+		handler.removeMessages(16);
 		
 		if(receiver != null)
 			unregisterReceiver(receiver);
@@ -132,7 +138,7 @@ public class OrderDetail extends Activity{
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
 		// Binding is asynchronous. Until onServiceConnected runs, service is null, and every send
-		// below throws inside its try and is dropped.
+		// below throws inside its try and is dropped; a completion tells the rider.
 		if ( !bound ) {
             Intent intent = new Intent(this, SocketService.class);
             bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -358,9 +364,8 @@ public class OrderDetail extends Activity{
 					break;
 				   
 					case 138: {	// 주문 상세 갱신
-							// Unlike the parse in onCreate, this split drops trailing empty
-							// fields, so the array can be shorter than the field count.
-							OrderDetailData = recvPacket.COMMAND.split("\u0018");
+							// Like the parse in onCreate, empty trailing fields are kept.
+							OrderDetailData = recvPacket.COMMAND.split("\u0018", -1);
 							SetContent(OrderDetailData);
 						}
 						break;
@@ -551,7 +556,9 @@ public class OrderDetail extends Activity{
     		packet.Commit();
     			
     		service.DataSend(packet, "SUBORDERDETAIL");
-		} catch (Exception e) { }	
+		} catch (Exception e) {
+			Util.NotifyMessage(OrderDetail.this, "알림", "서버 연결에 실패했습니다.\n재연결 해주세요");
+		}	
 	}
 	
 	public void PST_RUN_CANCEL() {
@@ -1127,9 +1134,9 @@ public class OrderDetail extends Activity{
 		cbCarKind.setPrompt("차종을 선택하세요. \n(취소:뒤로가기)");
 		cbCarKind.setPadding(15, 0, 0, 0); 
 		
-		// This rebinds the activity's own modify button, not a dialog button. From now on it
-		// submits the change, and the payment-state check set in onCreate no longer runs for it.
-		btnModify.setOnClickListener(new View.OnClickListener() {
+		// The dialog's own modify button submits the change; the screen's button keeps opening the
+		// dialog after the payment-state check.
+		((Button)layout.findViewById(R.id.btnModify)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				
 				int nTempDivideSel = cbMoneyKind.getSelectedItemPosition();
@@ -1219,6 +1226,17 @@ public class OrderDetail extends Activity{
 		return false;  
 	}
 	
+	// 0: BtInit's dialog while the reader connects
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if(id != 0)
+			return null;
+		ProgressDialog dialog = new ProgressDialog(this);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		dialog.setMessage("카드 단말기 연결중...");
+		return dialog;
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -1256,7 +1274,7 @@ public class OrderDetail extends Activity{
          }
      	
          if (!mBluetoothAdapter.isEnabled()) {
-         	removeDialog(2);
+         	removeDialog(0);
          	new AlertDialog.Builder(this)
 		      .setTitle("연결 실패")
 		      .setMessage("블루투스가 실행되지 않았습니다.\n실행후 재시도 하세요.")

@@ -57,10 +57,11 @@ public class OrderMapView extends AppCompatActivity implements LocationListener 
         setContentView(R.layout.ordermapview);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         orderRecv = new SocketRecv();
-        // This registration is paired with unregisterReceiver in onDestroy. From API 31 the export
-        // flag is passed explicitly; older versions use the overload without flags.
+        // This registration is paired with unregisterReceiver in onDestroy. From API 31 it is
+        // registered not exported, so only this app's broadcasts reach it; older versions use the
+        // overload without flags.
         if(Build.VERSION.SDK_INT >= 31){
-            registerReceiver(orderRecv, new IntentFilter("SUBMAPVIEW"), RECEIVER_EXPORTED);
+            registerReceiver(orderRecv, new IntentFilter("SUBMAPVIEW"), RECEIVER_NOT_EXPORTED);
         }else{
             registerReceiver(orderRecv, new IntentFilter("SUBMAPVIEW"));
         }
@@ -189,8 +190,9 @@ public class OrderMapView extends AppCompatActivity implements LocationListener 
 
     private void DisplayPosition2(){
         // Same steps as DisplayPosition, but exceptions are dropped silently. This version is the
-        // one the broadcast receiver calls.
+        // one the broadcast receiver calls: each list replaces the markers of the one before.
         try {
+            mMap.clear();
             for (int i = 0; i < DATA.CopyOrderData.size(); i++) {
                 if (DATA.CopyOrderData.get(i).sLon.length() >= 1 && DATA.CopyOrderData.get(i).sLat.length() >= 1) {
                     SetPositionOnMap(Integer.parseInt(DATA.CopyOrderData.get(i).sLon), Integer.parseInt(DATA.CopyOrderData.get(i).sLat), "");

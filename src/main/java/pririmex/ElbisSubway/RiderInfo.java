@@ -44,9 +44,8 @@ public class RiderInfo extends Activity
 		Intent intent = getIntent();
 		
 		// Indices follow the numbered list above, and element 0 is never read. Index 10 is read,
-		// so at least 11 elements are needed; split drops trailing empty fields, which shortens
-		// the array.
-		riderStatus = intent.getStringExtra("DATA").split("\u0018"); 
+		// so at least 11 elements are needed; empty trailing fields are kept.
+		riderStatus = intent.getStringExtra("DATA").split("\u0018", -1); 
 		tvUserID 				= (TextView) findViewById(R.id.q_tvUserID);
 		tvCreditRating 			= (TextView) findViewById(R.id.q_tvCreditRating);
 		tvCancelCnt 			= (TextView) findViewById(R.id.q_tvCancelCnt);

@@ -95,6 +95,7 @@ public class SearchCustomer extends Activity {
 				    service.DataSend(packet, "SUBCUSTOMERSEARCH");
 				}catch(Exception ex)	{
 					Log.d("Error","Search Customer");
+					Util.NotifyMessage(SearchCustomer.this, "알림", "서버 연결에 실패했습니다.\n재연결 해주세요");
 				}
 			}
         });
@@ -117,6 +118,7 @@ public class SearchCustomer extends Activity {
 					  
 					 service.DataSend(packet, "SUBCUSTOMERSEARCH");
 				}catch(Exception ex)	{
+					Util.NotifyMessage(SearchCustomer.this, "알림", "서버 연결에 실패했습니다.\n재연결 해주세요");
 				}
 				
 			}
@@ -292,11 +294,9 @@ public class SearchCustomer extends Activity {
 		super.onDestroy();
 		
 		//접속 연결끊기
-		if (bound) { 
-		    // bound is cleared before unbinding, so the connection is released only once.
-		    bound = false;
-		    unbindService(connection);
-		}
+		// onCreate always binds, so the connection is released even if it never connected or was lost.
+		bound = false;
+		unbindService(connection);
 		
 		//브로드케스트 연결끊기
 		if(receiver != null)	unregisterReceiver(receiver);		

@@ -75,12 +75,10 @@ public class SelectStation extends Activity {
     {
     		super.onDestroy();
     		
-        // The service is unbound only if the connection was reported. bound is cleared first so a
-        // second call cannot unbind again.
-        if (bound) {
-            bound = false;
-            unbindService(connection);
-        }
+        // onCreate always binds, so the binding is released even if it never connected or was
+        // lost.
+        bound = false;
+        unbindService(connection);
         
         if (receiver != null)
         {
@@ -149,7 +147,9 @@ public class SelectStation extends Activity {
         	service.DataSend(pkt, "SUBSELECTSTATION");
         } 
         catch (Exception e) 
-        {}
+        {
+        	Util.NotifyMessage(SelectStation.this, "알림", "서버 연결에 실패했습니다.\n재연결 해주세요");
+        }
     }
 
     private void PST_GET_HOSUN_RECV(RecvPacket rPacket)
@@ -167,10 +167,10 @@ public class SelectStation extends Activity {
     {
     	super.onActivityResult(requestCode, resultCode, data);
 
-    	if (requestCode == 10007) 
+    	if (requestCode == 10007 && data != null) 
     	{
     		// resultCode is not examined. The line number is read from whatever intent NullPannel
-    		// returns.
+    		// returns; a picker left with back returns none and changes nothing.
     		DATA.posLine = data.getStringExtra("LINENUMBER");
     		
     		PST_GET_LINE();
@@ -267,7 +267,7 @@ public class SelectStation extends Activity {
           
           line++;
         } catch (Exception e) {
-          Toast.makeText(SelectStation.this, "짜르다 실패", 0);
+          Toast.makeText(SelectStation.this, "짜르다 실패", 0).show();
           break;
         }                    
         
@@ -502,6 +502,12 @@ public class SelectStation extends Activity {
     	for (int i = 0; i < sExit.length; i++)
     	{
     		String[] s = sExit[i].split(""+(char)0x18);
+    		// A record without exit, lon and lat (no exits at all) ends the list here.
+    		if (s.length < 3)
+    		{
+    			sExit[i] = null;
+    			break;
+    		}
     	
     		listStation[i] = new LISTSTATION();
     		

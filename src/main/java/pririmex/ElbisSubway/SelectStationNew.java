@@ -68,11 +68,10 @@ public class SelectStationNew extends Activity {
 
     @Override
     protected void onDestroy() {
-        // The service is unbound and the receiver unregistered before super.onDestroy runs.
-        if (bound) {
-            bound = false;
-            unbindService(connection);
-        }        
+        // The service is unbound and the receiver unregistered before super.onDestroy runs. onCreate
+        // always binds, so the binding is released even if it never connected or was lost.
+        bound = false;
+        unbindService(connection);
 
         if (receiver != null)
         {
@@ -194,7 +193,9 @@ public class SelectStationNew extends Activity {
 	    	service.DataSend(pkt, "SUBSELECTSTATION");
 	    } 
 	    catch (Exception e) 
-	    {}
+	    {
+	    	Util.NotifyMessage(SelectStationNew.this, "알림", "서버 연결에 실패했습니다.\n재연결 해주세요");
+	    }
 	}
 	  
 	private void PST_GET_LINE_RECV(RecvPacket rPacket)

@@ -27,7 +27,7 @@ import java.net.Socket;
 
 public class SocketService extends Service implements Runnable
 {
-    Thread aThread = null;
+    volatile Thread aThread = null;
     public Socket socket = null;
     DataInputStream in = null;
     DataOutputStream out = null;
@@ -91,7 +91,7 @@ public class SocketService extends Service implements Runnable
         @Override
         public boolean handleMessage(Message msg) {
 
-            if(msg.what == 1)
+            if(msg.what == 1 && bServerConnect)   // 중지된 뒤에는 재접속하지 않는다
                 StartService();
             else if (msg.what == 2) {
                 if (nReConnectCount >= 10) {
@@ -111,12 +111,16 @@ public class SocketService extends Service implements Runnable
     public void StartService() {
         handler.removeMessages(1);
         bServerConnect = true;
-        new Thread(this).start();
+        // 이전 수신 스레드는 소켓이 닫혀 끝나고, 새 스레드 하나만 읽는다
+        SocketDisConnect();
+        aThread = new Thread(this);
+        aThread.start();
     }
 
     public void StopService() {
         handler.removeMessages(1);
         bServerConnect = false;
+        aThread = null;
         SocketDisConnect();
     }
 
@@ -127,13 +131,12 @@ public class SocketService extends Service implements Runnable
         if(SocketConnect()) {
             try
             {
-                while (true){
+                while (aThread == Thread.currentThread()){
                     handler.removeMessages(1);
                     handler.sendEmptyMessageDelayed(1, 5000);
 
                     byte headerPacket[] = new byte[28]; // Header 부분
-                    if (in.read(headerPacket, 0, 28) < 0)
-                        throw new EOFException();
+                    in.readFully(headerPacket, 0, 28);   // 끝이면 EOFException
 
                     RecvPacket recvPacket = new RecvPacket();
                     if (HeaderParsing(headerPacket, recvPacket)) {
@@ -173,7 +176,7 @@ public class SocketService extends Service implements Runnable
 
     public boolean SocketConnect() {
         nReConnectCount = 0;
-        while(bServerConnect)
+        while(bServerConnect && aThread == Thread.currentThread())
         {
             try
             {
@@ -310,6 +313,7 @@ public class SocketService extends Service implements Runnable
 
     @Override
     public void onDestroy() {
+        StopService();
         handler.removeMessages(1);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {

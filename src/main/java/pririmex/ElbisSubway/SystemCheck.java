@@ -9,7 +9,7 @@ public class SystemCheck implements Serializable {
     public String message;
     public Data data;
 
-    public class Data {
+    public static class Data implements Serializable {
         public String title;
         public String content;
         public String checkType;

@@ -91,6 +91,15 @@ public class DetailTest {
         Host.clickItem(list, 1);
         host.waitFor("the error", () -> Host.dialogText().startsWith("배차에러"));
         assertEquals("배차에러 / 오더 정보가 없습니다", Host.dialogText());
+
+        // a detail whose binding never connects
+        int bound = shadowOf(host.app).getBoundServiceConnections().size();
+        host.noService();
+        Host.clickItem(list, 0);
+        OrderDetail unbound = host.start(OrderDetail.class);
+        assertEquals(Host.NO_SERVER, Host.notice(() -> unbound.findViewById(R.id.btnComplete).performClick()));
+        host.destroy(unbound);
+        assertEquals(bound, shadowOf(host.app).getBoundServiceConnections().size());
     }
 
     @Test
@@ -163,7 +172,7 @@ public class DetailTest {
         ((TextView) modify.findViewById(R.id.edtMoney)).setText("15000");
         ((Spinner) modify.findViewById(R.id.cbMoneyKind)).setSelection(1); // 착불
         ((Spinner) modify.findViewById(R.id.cbCarKind)).setSelection(1); // 다마스
-        detail.findViewById(R.id.btnModify).performClick();
+        modify.findViewById(R.id.btnModify).performClick();
         host.waitFor("the fare answer", () -> Host.dialogText().startsWith("알림"));
 
         assertEquals(List.of("1001", "15000", "2", "2"), OrdersTest.last(host, 170));
@@ -173,6 +182,8 @@ public class DetailTest {
         Data.Order order = host.server.data().order("1001");
         assertEquals(15000, order.fare);
         assertEquals("착불", order.pay);
+        detail.findViewById(R.id.btnModify).performClick(); // the screen's button opens the dialog again
+        assertTrue(Host.dialog() != modify && Host.dialog().findViewById(R.id.edtMoney) != null);
 
         Host other = new Host(Host.PHONE);
         other.server.data().rider(Host.PHONE).repairMoney = "0";
@@ -243,6 +254,13 @@ public class DetailTest {
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertEquals("http://maps.google.com/maps?f=d&saddr=37.500600,127.036400&daddr=37.565700,126.976900&z=15&hl=ko",
                 route.getDataString());
+
+        // a refresh whose last fields (coordinates, stations) are empty
+        String[] fields = Arrays.copyOf(((RecvPacket) detail.getIntent().getParcelableExtra("SUBORDERDETAIL")).COMMAND.split("\u0018", -1), 29);
+        Arrays.fill(fields, 25, 29, "");
+        fields[8] = "16000";
+        host.reply("SUBORDERDETAIL", 103, 138, 0, String.join("\u0018", fields) + "\u0018");
+        assertTrue(Host.text(detail, R.id.tvMoney).endsWith("(16000)"));
     }
 
     @Test

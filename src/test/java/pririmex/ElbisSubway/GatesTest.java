@@ -57,9 +57,8 @@ public class GatesTest {
         return (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    @Test
-    public void aNewVersionIsDownloadedFromTheServerAndHandedToTheInstaller() throws Exception {
-        Host host = new Host("01067890123");
+    // Logs in as the rider with the old version, accepts the update and waits until its download ends
+    private static void update(Host host, java.util.function.BooleanSupplier ended) {
         // the update host is reached through the stand-in for this run
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "11510");
@@ -68,11 +67,23 @@ public class GatesTest {
             host.waitFor("the update", () -> Host.dialogText().startsWith("업데이트"));
             Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             host.idle();
-            host.waitFor("the installer", () -> shadowOf(host.app).peekNextStartedActivity() != null);
+            host.waitFor("the download's end", ended);
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
+    }
+
+    @Test
+    public void aNewVersionIsDownloadedFromTheServerAndHandedToTheInstaller() throws Exception {
+        Host failed = new Host("01067890123");
+        failed.server.data().update.path = "/moved/ElbisSubway.apk";
+        update(failed, () -> Host.dialogText().contains("다운로드에 실패"));
+        assertEquals("업데이트 / 다운로드에 실패했습니다.\n재시도 해주세요", Host.dialogText());
+        assertEquals(null, shadowOf(failed.app).getNextStartedActivity()); // no installer
+
+        Host host = new Host("01067890123");
+        update(host, () -> shadowOf(host.app).peekNextStartedActivity() != null);
 
         Intent install = shadowOf(host.app).getNextStartedActivity();
         assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());

@@ -224,6 +224,30 @@ public class Host {
         return others;
     }
 
+    /** The system destroys a screen that the host built. */
+    public void destroy(Activity activity) {
+        for (ActivityController<?> controller : activities)
+            if (controller.get() == activity)
+                controller.pause().stop().destroy();
+        idle();
+    }
+
+    /** From now on no screen gets the socket service: its binding never connects. */
+    public void noService() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, SocketService.class));
+    }
+
+    /** A reply as the socket service hands it on to the screens that listen for its action. */
+    public void reply(String action, int type, int sub, int error, String command) {
+        RecvPacket packet = new RecvPacket();
+        packet.TYPE = type;
+        packet.SUB_TYPE = sub;
+        packet.ERROR = error;
+        packet.COMMAND = command;
+        app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()).putExtra("DATA", packet));
+        idle();
+    }
+
     /** Hands a finished child's result back to the activity that started it. */
     public void result(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
@@ -326,6 +350,16 @@ public class Host {
     public static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
+
+    /** What the rider does, and the text of the dialog it brings up ("" if none). */
+    public static String notice(Runnable action) {
+        int shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+        action.run();
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().size() > shown ? dialogText() : "";
+    }
+
+    /** The notice of a request that could not be sent. */
+    public static final String NO_SERVER = "알림 / 서버 연결에 실패했습니다.\n재연결 해주세요";
 
     public static String dialogText() {
         AlertDialog d = dialog();

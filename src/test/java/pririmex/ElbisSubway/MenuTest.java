@@ -27,6 +27,7 @@ import com.rousen.struct.SI_ROUTE;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -77,6 +78,11 @@ public class MenuTest {
         assertEquals("가입", Host.text(info, R.id.q_tvShipmentInsurance));
         assertEquals("신한 110-123-456789", Host.text(info, R.id.q_tvAccount));
         assertEquals("인증완료", Host.text(info, R.id.q_tvSMSConf));
+        // without the last fields (account, additional insurance)
+        RiderInfo bare = host.build(RiderInfo.class, new Intent(host.app, RiderInfo.class)
+                .putExtra("DATA", "0\u0018콜센터\u00180215881234\u0018R1\u0018A\u00180\u0018가입\u0018가입\u0018\u0018Y\u0018"));
+        assertEquals("", Host.text(bare, R.id.q_tvAddInsurance));
+        assertEquals("R1", Host.text(bare, R.id.q_tvUserID));
 
         info.findViewById(R.id.q_RiderInfoAgree).performClick();
         AgreementMainDlgActivity terms = host.start(AgreementMainDlgActivity.class);
@@ -156,6 +162,25 @@ public class MenuTest {
         assertEquals(2, prefs.getInt("MapType2", -1));
         assertEquals(true, prefs.getBoolean("SETMAP", false));
         assertEquals("INAVI-2026-0001", prefs.getString("INAVISERIAL", ""));
+        click(host, AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("아이나비 연동 파일", shadowOf(Host.dialog()).getTitle());
+        // the plug-in's host is reached through the stand-in, which doesn't have it
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "11510");
+        try {
+            click(host, AlertDialog.BUTTON_POSITIVE);
+            host.waitFor("the download's end", () -> Host.dialogText().startsWith("알림"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertEquals("알림 / 다운로드에 실패했습니다.\n재시도 해주세요", Host.dialogText());
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+
+        prefs.edit().putBoolean("SETMAP", false).commit(); // the serial is asked again
+        option.findViewById(R.id.btnOk).performClick();
+        ((EditText) Host.dialog().findViewById(R.id.etSerial)).setText("INAVI-2026-0001");
+        click(host, AlertDialog.BUTTON_POSITIVE);
         click(host, AlertDialog.BUTTON_NEUTRAL);
         assertEquals("아이나비 연동 파일", shadowOf(Host.dialog()).getTitle());
         click(host, AlertDialog.BUTTON_NEGATIVE);
@@ -239,15 +264,22 @@ public class MenuTest {
     @Test
     public void customerDetailDialsAndHandsTheCustomerToEachMapApp() throws Exception {
         Host none = new Host(Host.PHONE);
+        none.server.data().customer("C001").address += " A&B타워";
         CustomerDetail detail = customer(none, DEFINE.MAP_NO_MAP);
         detail.findViewById(R.id.btnTel1).performClick();
         assertEquals("tel:02-3456-1234", started(none).getDataString());
         detail.findViewById(R.id.btnTel2).performClick();
         assertEquals("tel:010-2222-3333", started(none).getDataString());
         detail.findViewById(R.id.Button05).performClick();
-        assertEquals("http://maps.google.com/maps?f=d&q=강남구역삼동서울 강남구 역삼동 825&hl=ko", started(none).getDataString());
+        assertEquals("강남구역삼동서울 강남구 역삼동 825 A&B타워", started(none).getData().getQueryParameter("q"));
         detail.findViewById(R.id.Button03).performClick(); // no address for the phone's position
         assertEquals("길안내 실패", shadowOf(Host.dialog()).getTitle());
+        DATA.setPos = true; // from a station
+        DATA.posStation = "강남";
+        detail.findViewById(R.id.Button03).performClick();
+        Intent route = started(none);
+        assertEquals("강남역", route.getData().getQueryParameter("saddr"));
+        assertEquals("강남구역삼동서울 강남구 역삼동 825 A&B타워", route.getData().getQueryParameter("daddr"));
 
         int lon = none.server.data().customer("C001").lon, lat = none.server.data().customer("C001").lat;
 
@@ -255,7 +287,7 @@ public class MenuTest {
         detail = customer(rousen, DEFINE.MAP_ROUSEN);
         assertEquals("com.rousen.app", rousen.others().get(0).getComponent().getPackageName());
         detail.findViewById(R.id.Button03).performClick();
-        Intent route = lastBroadcast(rousen);
+        route = lastBroadcast(rousen);
         assertEquals(RousenServiceConnect.PACKAGE, route.getPackage());
         assertEquals(200, route.getIntExtra(RousenServiceConnect.EXTRA_WHAT, 0));
         SI_ROUTE si = (SI_ROUTE) route.getSerializableExtra(RousenServiceConnect.EXTRA_DATA);
@@ -291,6 +323,33 @@ public class MenuTest {
     }
 
     @Test
+    public void withoutTheServiceMenuAndCustomerRequestsSaySoAndTheScreensLetGoOfIt() throws Exception {
+        Host host = new Host(Host.PHONE);
+        host.noService();
+        CMenu menu = host.build(CMenu.class, new Intent(host.app, CMenu.class));
+        assertEquals(Host.NO_SERVER, Host.notice(() -> {
+            menu.findViewById(R.id.btnFinishWork).performClick();
+            click(host, AlertDialog.BUTTON_POSITIVE);
+        }));
+        assertEquals(Host.NO_SERVER, Host.notice(() -> menu.findViewById(R.id.btnVoiceChatVer).performClick()));
+
+        SearchCustomer search = host.build(SearchCustomer.class, new Intent(host.app, SearchCustomer.class));
+        assertEquals(Host.NO_SERVER, Host.notice(() -> search.findViewById(R.id.btnSearch).performClick()));
+        assertEquals(Host.NO_SERVER, Host.notice(() -> search.findViewById(R.id.btnSave).performClick()));
+
+        RecvPacket found = new RecvPacket();
+        found.COMMAND = "C003\u0018종로인쇄\u00180227651234\u0018\u0018\u0018\u0018";
+        CustomerList list = host.build(CustomerList.class, new Intent(host.app, CustomerList.class).putExtra("DATA", found));
+        RecvPacket customer = new RecvPacket();
+        customer.COMMAND = "C003\u0018종로인쇄\u0018\u0018최민호\u00180227651234\u0018서울 종로구 종로3가 10\u0018\u0018\u00180\u00180\u0018";
+        CustomerDetail detail = host.build(CustomerDetail.class, new Intent(host.app, CustomerDetail.class).putExtra("DATA", customer));
+        for (android.app.Activity screen : List.of(menu, search, list, detail)) {
+            host.destroy(screen);
+            assertTrue(shadowOf(host.app).getUnboundServiceConnections().contains(ReflectionHelpers.getField(screen, "connection")));
+        }
+    }
+
+    @Test
     public void volumeBarCloseAndExit() throws Exception {
         Host host = new Host(Host.PHONE);
         ElbisSubway main = host.login();
@@ -310,5 +369,7 @@ public class MenuTest {
         click(host, AlertDialog.BUTTON_POSITIVE);
         host.result(main, menu);
         assertTrue(main.isFinishing());
+        host.destroy(main); // its GPS updates end with it
+        assertTrue(shadowOf(host.app.getSystemService(android.location.LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 }

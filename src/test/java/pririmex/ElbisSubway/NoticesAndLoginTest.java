@@ -55,6 +55,14 @@ public class NoticesAndLoginTest {
         assertEquals("그룹장", Host.text(detail, R.id.tvWriter));
         assertEquals("2026-12-10", Host.text(detail, R.id.tvDate));
         assertEquals("12월 20일 오전 10시 강남센터에서 회의가 있습니다.", Host.text(detail, R.id.edtContent));
+
+        host.server.data().notices.center.clear();
+        ListView none = main.findViewById(R.id.SharedList);
+        android.widget.Adapter before = none.getAdapter();
+        main.findViewById(R.id.btnBoard).performClick();
+        Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.waitFor("no notices", () -> none.getAdapter() != before);
+        assertEquals("", Host.text(Host.rows(none, 1).get(0), R.id.tvDis));
     }
 
     @Test
@@ -171,5 +179,28 @@ public class NoticesAndLoginTest {
         ElbisSubway main = off.launchToLogin();
         off.waitFor("the order message", () -> Host.text(main, R.id.tvOrderMsg).length() > 0);
         assertEquals("퇴근한 상태입니다.", Host.text(main, R.id.tvOrderMsg));
+
+        // the attendance answer on a phone that doesn't give its number
+        shadowOf(off.app.getSystemService(android.telephony.TelephonyManager.class)).setLine1Number(null);
+        off.reply("SUBMAIN", 103, 179, 134, "");
+        assertEquals("로그인 실패 / 출근 시간 초과 하였습니다.\n프로그램을 종료 합니다", Host.dialogText());
+    }
+
+    @Test
+    public void oneConnectionAtATimeAndNoneOnceTheServiceIsGone() throws Exception {
+        Host host = new Host(Host.PHONE);
+        host.login();
+        java.net.Socket first = host.service().socket;
+        host.service().StartService(); // started again while connected
+        host.waitFor("the new login", () -> host.server.requests(179).size() == 2);
+        assertTrue(first.isClosed());
+        host.run(Duration.ofSeconds(7)); // longer than the socket's 5 s read timeout
+        assertEquals(2, host.server.requests(179).size());
+
+        java.net.Socket last = host.service().socket;
+        host.service().onDestroy(); // the system ends the service
+        assertTrue(last.isClosed());
+        host.run(Duration.ofSeconds(7));
+        assertEquals(2, host.server.requests(179).size());
     }
 }

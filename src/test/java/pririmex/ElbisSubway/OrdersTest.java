@@ -294,6 +294,11 @@ public class OrdersTest {
         assertEquals(DATA.CopyOrderData.size() + 1, markers.size());
         for (MarkerOptions marker : markers)
             assertNotEquals(first.lat / 360000.0 + 0.0028, marker.getPosition().latitude, 1e-6);
+
+        // a list without a GPS update in between replaces the markers too
+        host.nextOrders(main);
+        host.idle();
+        assertEquals(DATA.CopyOrderData.size() + 1, markers.size());
     }
 
     private interface Call {

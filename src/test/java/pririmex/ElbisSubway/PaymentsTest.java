@@ -1,10 +1,13 @@
 package pririmex.ElbisSubway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -17,9 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 
@@ -105,9 +113,20 @@ public class PaymentsTest {
 
         host.waitFor("the reader's answer", () -> Host.text(card, R.id.tvTitle).equals("☞ 먼저 카드를 읽어주세요."));
         assertEquals("12000", reader.amount);
-        reader.swipe("5555123456781234D29121011234567890123");
+        // the reader's ready answer once more: no card in it, the reading prompt stays
+        java.io.OutputStream toPhone = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A1:B2:C3:D4:E5:F6")
+                .createRfcommSocketToServiceRecord(PririmexReader.SPP)).getInputStreamFeeder();
+        toPhone.write(new byte[]{0x16, (byte) 0xC7, 0x03, (byte) 0xC4, 0x0D, 0x0A});
+        toPhone.flush();
+        host.run(Duration.ofMillis(300));
+        assertEquals("☞ 먼저 카드를 읽어주세요.", Host.text(card, R.id.tvTitle));
+        assertFalse(card.findViewById(R.id.btnApply).isEnabled());
+        reader.swipe("371234567890123D2912101123456789012"); // 15 digits
         host.waitFor("the card", () -> card.findViewById(R.id.btnApply).isEnabled());
-        assertEquals("5555", Host.text(card, R.id.tvNum1));
+        assertEquals("3712", Host.text(card, R.id.tvNum1));
+        assertEquals("0123", Host.text(card, R.id.tvNum4));
+        reader.swipe("5555123456781234D29121011234567890123");
+        host.waitFor("the second card", () -> Host.text(card, R.id.tvNum1).equals("5555"));
         assertEquals("1234", Host.text(card, R.id.tvNum4));
 
         Result result = approve(host, card);
@@ -174,11 +193,14 @@ public class PaymentsTest {
         assertEquals("EB-R100\n00:11:22:33:44:55", ((TextView) Host.rows(list, 1).get(0)).getText().toString());
         if (!inRange) // the reader is switched off: its end of the link is gone
             reader.createRfcommSocketToServiceRecord(PririmexReader.SPP).close();
-        int dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         Host.clickItem(list, 0);
         host.result(screen, devices);
         host.waitFor("the connection", () -> Host.dialogText().startsWith("연결")
-                && org.robolectric.shadows.ShadowDialog.getShownDialogs().size() > dialogs);
+                && ShadowDialog.getShownDialogs().size() > dialogs);
+        // the connecting dialog was up meanwhile
+        assertEquals("카드 단말기 연결중...", shadowOf((ProgressDialog) ShadowDialog.getShownDialogs().get(dialogs)).getMessage());
+        assertEquals(null, shadowOf(screen).getDialogById(0));
         return Host.dialogText();
     }
 
@@ -195,6 +217,8 @@ public class PaymentsTest {
         assertEquals("연결 성공 / 단말기와 연결되었습니다.", pair(host, menu, reader, true));
         menu.findViewById(R.id.btnClose).performClick();
         host.result(main, menu);
+        host.destroy(menu); // the link goes with the menu
+        assertFalse(reader.createRfcommSocketToServiceRecord(PririmexReader.SPP).isConnected());
 
         main.findViewById(R.id.btnComplete).performClick();
         ListView orders = main.findViewById(R.id.SharedList);
@@ -202,5 +226,72 @@ public class PaymentsTest {
         Host.clickItem(orders, 0);
         OrderDetail detail = host.start(OrderDetail.class);
         assertEquals("연결 실패 / 단말기의 상태를 확인하세요", pair(host, detail, reader, false));
+    }
+
+    @Test
+    public void withoutBluetoothCardScreensCloseAndClosedOnesShowNoLateFailure() throws Exception {
+        Host host = new Host(Host.PHONE);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Card none = host.build(Card.class, card(host, Card.class, "1008", "P"));
+        assertEquals("블루투스를 사용할수 없는 기종입니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isFinishing());
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        DATA.UserInfo.cBTMacAddr = "A1:B2:C3:D4:E5:F0"; // a reader that never answers
+        host.destroy(host.build(Card.class, card(host, Card.class, "1008", "P")));
+        host.idleFor(Duration.ofSeconds(30)); // past the 25 s connection limit
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // only its "connecting" dialog
+
+        CardCancel cancel = host.build(CardCancel.class, card(host, CardCancel.class, "1008", "E"));
+        host.waitFor("the blinking prompt", () -> Host.text(cancel, R.id.tvTitle).startsWith("☞ 카드 단말기"));
+        host.destroy(cancel);
+        host.idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, ShadowLooper.shadowMainLooper().getNextScheduledTaskTime()); // nothing blinks on
+    }
+
+    @Test
+    public void withoutTheServicePaymentRequestsSaySoAndTheScreensLetGoOfIt() throws Exception {
+        Host host = new Host(Host.PHONE);
+        host.noService();
+        DATA.UserInfo.cBTRandomNum = host.server.data().rider("01023456789").readerKey;
+        List<Activity> screens = new java.util.ArrayList<>();
+
+        DATA.UserInfo.cBTMacAddr = "A1:B2:C3:D4:E5:F6";
+        PririmexReader reader = new PririmexReader(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DATA.UserInfo.cBTMacAddr),
+                DATA.UserInfo.cBTRandomNum);
+        Card card = host.build(Card.class, card(host, Card.class, "1008", "P"));
+        screens.add(card);
+        host.waitFor("the reader's answer", () -> Host.text(card, R.id.tvTitle).equals("☞ 먼저 카드를 읽어주세요."));
+        reader.swipe("5555123456781234D29121011234567890123");
+        host.waitFor("the card", () -> card.findViewById(R.id.btnApply).isEnabled());
+        assertEquals(Host.NO_SERVER, Host.notice(() -> card.findViewById(R.id.btnApply).performClick()));
+
+        CardCancel cancel = host.build(CardCancel.class, card(host, CardCancel.class, "1008", "E"));
+        screens.add(cancel);
+        host.waitFor("the phone to listen", () -> HostRadio.listening != null && Host.text(cancel, R.id.tvTitle).startsWith("☞ 카드 단말기"));
+        EbReader other = new EbReader(HostRadio.listening, ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
+        host.waitFor("the reading prompt", () -> Host.text(cancel, R.id.tvTitle).equals("☞ 먼저 카드를 읽어주세요."));
+        other.swipe(TRACK2);
+        host.waitFor("the card", () -> cancel.findViewById(R.id.btnApply).isEnabled());
+        sign(host, cancel);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        cancel.findViewById(R.id.btnApply).performClick();
+        assertEquals(Host.NO_SERVER, Host.dialogText());
+        assertEquals(null, shadowOf(cancel).getDialogById(1)); // the waiting dialog is gone
+
+        CashReceipt cash = host.build(CashReceipt.class, new Intent(host.app, CashReceipt.class)
+                .putExtra("MONEY", "30000").putExtra("SEQNO", "1008"));
+        screens.add(cash);
+        for (char c : "01098765432".toCharArray())
+            cash.findViewById(cash.getResources().getIdentifier("btnNum" + c, "id", cash.getPackageName())).performClick();
+        dialogs = ShadowDialog.getShownDialogs().size();
+        cash.findViewById(R.id.btnApply).performClick();
+        assertEquals("알림 / 서버접속에 실패햇습니다.\n재시도 해주세요.", Host.dialogText());
+        assertEquals(null, shadowOf(cash).getDialogById(0));
+
+        for (Activity screen : screens)
+            host.destroy(screen);
+        assertEquals(List.of(), shadowOf(host.app).getBoundServiceConnections());
     }
 }

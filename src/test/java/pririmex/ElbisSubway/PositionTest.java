@@ -2,6 +2,7 @@ package pririmex.ElbisSubway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,5 +98,33 @@ public class PositionTest {
         assertEquals(List.of(), shown(list));
         search.setText("");
         assertEquals(9, shown(list).size());
+
+        // a station without exits
+        Host.clickItem(list, 0);
+        host.reply("SUBSELECTSTATION", 103, 145, 0, "");
+        assertEquals("출구 선택", shadowOf(Host.dialog()).getTitle());
+        assertEquals(0, ((LinearLayout) Host.dialog().findViewById(R.id.linearLayout2)).getChildCount());
+    }
+
+    @Test
+    public void withoutTheServicePickersSaySoAndLetGoOfIt() throws Exception {
+        Host host = new Host(Host.PHONE);
+        host.noService();
+        ListViewSearch stations = host.build(ListViewSearch.class,
+                new Intent(host.app, ListViewSearch.class).putExtra("LINENUMBER", new String[]{"강남", "역삼"}));
+        assertEquals(Host.NO_SERVER, Host.notice(() -> Host.clickItem(stations.findViewById(R.id.StationList), 0)));
+
+        // the older picker
+        SelectStation areas = host.build(SelectStation.class, new Intent(host.app, SelectStation.class));
+        assertEquals(Host.NO_SERVER, Host.notice(() -> areas.findViewById(R.id.btnSO).performClick()));
+        areas.onActivityResult(10007, android.app.Activity.RESULT_CANCELED, null); // the line picker left with back
+        host.reply("SUBSELECTSTATION", 103, 144, 0, "강남\u0018\u0018역삼\u0018");
+        assertEquals("짜르다 실패", ShadowToast.getTextOfLatestToast());
+        host.reply("SUBSELECTSTATION", 103, 145, 0, "");
+        assertEquals("출구 선택", shadowOf(Host.dialog()).getTitle());
+
+        host.destroy(stations);
+        host.destroy(areas);
+        assertEquals(List.of(), shadowOf(host.app).getBoundServiceConnections());
     }
 }

@@ -2,17 +2,21 @@ package pririmex.ElbisSubway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,7 +80,8 @@ public class ReportsTest {
 
         List<View> rows = search(host, ledger, R.id.in_out_list, 213, 2026, 11, 1);
         assertEquals("2026-12-01", Host.text(ledger, R.id.tvStartDate));
-        assertEquals("20261201", OrdersTest.last(host, 213).get(0));
+        assertEquals("2026-12-01", Host.text(ledger, R.id.tvEndDate));
+        assertEquals(List.of("20261201", "20261201"), OrdersTest.last(host, 213));
         assertEquals(3, rows.size());
         assertEquals("2026-12-01", Host.text(rows.get(0), R.id.TextView02));
         assertEquals("2026-12-01 10:30:00", Host.text(rows.get(1), R.id.TextView04));
@@ -94,7 +99,10 @@ public class ReportsTest {
         Host host = new Host(Host.PHONE);
         Activity history = tab(host, reports(host, host.login()), 2);
 
-        List<View> rows = search(host, history, R.id.history_list, 214, 2026, 11, 1);
+        List<View> rows = search(host, history, R.id.history_list, 214, 2026, 1, 5);
+        assertEquals(List.of("20260205", "20260205"), OrdersTest.last(host, 214));
+        assertEquals("2026-02-05", Host.text(history, R.id.tvEndDate));
+        rows = search(host, history, R.id.history_list, 214, 2026, 11, 1);
         assertEquals(2, rows.size());
         assertEquals("10:05", Host.text(rows.get(0), R.id.TextView04));
         assertEquals("역삼동", Host.text(rows.get(0), R.id.TextView06));
@@ -105,6 +113,59 @@ public class ReportsTest {
 
         assertEquals(0, search(host, history, R.id.history_list, 214, 2026, 10, 30).size());
         assertEquals("알림 / 해당 날짜의 항목이 없습니다. 날짜를 변경하세요", Host.dialogText());
+    }
+
+    @Test
+    public void repliesWhoseLastFieldsAreEmptyAreShown() throws Exception {
+        Host host = new Host(Host.PHONE);
+        Activity day = Robolectric.buildActivity(DayReport.class).setup().get();
+        host.reply("SUBMONEYREPORTTAB1", 103, 135, 0, "85000\u001830000\u001855000\u00183\u001836000\u00182\u001849000\u00185"
+                + "\u001885000\u00185000\u001880000\u00183000\u001882000\u0018\u0018\u0018");
+        assertEquals("82,000", Host.text(day, R.id.tvTotalIncomeAmountRight));
+        assertEquals("이체 정보가 없습니다", Host.text(day, R.id.TextView07));
+
+        Activity ledger = Robolectric.buildActivity(DayReport2.class).setup().get();
+        host.reply("SUBDAYREPORT2", 103, 213, 0, "20261201\u001820261201103000\u001812000\u00180\u001862000\u0018입금\u0018"
+                + "20261201\u001820261201110000\u00180\u00183000\u001859000\u0018");
+        List<View> rows = Host.rows(ledger.findViewById(R.id.in_out_list), 5);
+        assertEquals(2, rows.size());
+        assertEquals("59,000", Host.text(rows.get(1), R.id.TextView10));
+
+        Activity history = Robolectric.buildActivity(DayReport3.class).setup().get();
+        host.reply("SUBDAYREPORT3", 103, 214, 0, "20261201\u001810:05\u0018역삼동\u0018종로\u00181\u001812000\u0018종로인쇄\u0018");
+        rows = Host.rows(history.findViewById(R.id.history_list), 5);
+        assertEquals(1, rows.size());
+        assertEquals("종로인쇄", Host.text(rows.get(0), R.id.TextView12));
+        assertEquals("", Host.text(rows.get(0), R.id.TextView14));
+    }
+
+    @Test
+    public void withoutTheServiceRequestsSaySoAndTheScreensLetGoOfIt() throws Exception {
+        Host host = new Host(Host.PHONE);
+        host.noService();
+        Robolectric.buildActivity(DayReport.class).setup().pause().stop().destroy();
+        for (Class<? extends Activity> screen : List.of(DayReport2.class, DayReport3.class)) {
+            ActivityController<? extends Activity> report = Robolectric.buildActivity(screen).setup();
+            report.get().findViewById(R.id.btnSearch).performClick();
+            assertEquals("알림 / 서버 연결에 실패했습니다.\n재연결 해주세요", Host.dialogText());
+            report.pause().stop().destroy();
+        }
+
+        ActivityController<GetRiderAccount> controller = Robolectric.buildActivity(GetRiderAccount.class).setup();
+        GetRiderAccount account = controller.get();
+        for (String amount : List.of("", "1000", "1000")) {
+            ((EditText) account.findViewById(R.id.etAccTransReq)).setText(amount);
+            account.findViewById(R.id.btnRequest).performClick();
+            assertTrue(Host.dialogText().startsWith("이체 확인"));
+            Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            host.idle();
+            assertEquals(amount.isEmpty() ? "이체 오류 / 0원 이하는 출금하실 수 없습니다" : "이체 오류 / 서버 연결에 실패했습니다.\n재연결 해주세요",
+                    Host.dialogText());
+        }
+        controller.pause().stop().destroy();
+
+        assertEquals(List.of(), shadowOf(host.app).getBoundServiceConnections());
+        assertTrue(!shadowOf(host.app).hasReceiverForIntent(new Intent("GETRIDERACCOUNT")));
     }
 
     // ---------------------------------------------------------------- the rider's account
