@@ -99,10 +99,10 @@ public class ReportsTest {
         Host host = new Host(Host.PHONE);
         Activity history = tab(host, reports(host, host.login()), 2);
 
-        List<View> rows = search(host, history, R.id.history_list, 214, 2026, 1, 5);
+        search(host, history, R.id.history_list, 214, 2026, 1, 5);
         assertEquals(List.of("20260205", "20260205"), OrdersTest.last(host, 214));
         assertEquals("2026-02-05", Host.text(history, R.id.tvEndDate));
-        rows = search(host, history, R.id.history_list, 214, 2026, 11, 1);
+        List<View> rows = search(host, history, R.id.history_list, 214, 2026, 11, 1);
         assertEquals(2, rows.size());
         assertEquals("10:05", Host.text(rows.get(0), R.id.TextView04));
         assertEquals("역삼동", Host.text(rows.get(0), R.id.TextView06));
