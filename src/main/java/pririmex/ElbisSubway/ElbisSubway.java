@@ -40,10 +40,12 @@ import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -180,7 +182,7 @@ public class ElbisSubway extends Activity {
                                 ComponentName cn = new ComponentName("pririmex.truck", "pririmex.truck.Truck");
                                 Intent intent = new Intent("android.intent.action.MAIN");
                                 intent.addCategory("android.intent.category.LAUNCHER");
-                                intent.setFlags(270532608);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                                 intent.setComponent(cn);
                                 ElbisSubway.this.startActivity(intent);
                                 return;
@@ -193,7 +195,7 @@ public class ElbisSubway extends Activity {
                                     ComponentName cn = new ComponentName("pririmex.truck", "pririmex.truck.Truck");
                                     Intent intent = new Intent("android.intent.action.MAIN");
                                     intent.addCategory("android.intent.category.LAUNCHER");
-                                    intent.setFlags(270532608);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                                     intent.setComponent(cn);
                                     ElbisSubway.this.startActivity(intent);
                                 } catch (Exception e) {
@@ -202,7 +204,7 @@ public class ElbisSubway extends Activity {
                                             public void onClick(DialogInterface dialog, int whichButton) {
                                                 try {
                                                     ElbisSubway.this.SetStopOrder();
-                                                    (new ElbisSubway.AccumulateTask("http://truck.example/Truck.apk", "Truck.apk")).execute(new Integer[]{100});
+                                                    (new ElbisSubway.AccumulateTask("http://truck.example/Truck.apk", "Truck.apk")).execute(100);
                                                 } catch (Exception e) {
                                                     Util.NotifyMessage(ElbisSubway.this, "알림", e + "");
                                                 }
@@ -228,31 +230,31 @@ public class ElbisSubway extends Activity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.btnAuto:
-                        if (ElbisSubway.this.ListType == 1) {
+                        if (ElbisSubway.this.ListType == DEFINE.LIST_NEW) {
                             if (!DATA.isAutoSearch) {
-                                ElbisSubway.this.handler.sendEmptyMessage(8000);
+                                ElbisSubway.this.handler.sendEmptyMessage(PROTOCOL.HANDLER_MESSAGE_AUTO);
                             } else {
-                                ElbisSubway.this.handler.sendEmptyMessage(9000);
+                                ElbisSubway.this.handler.sendEmptyMessage(PROTOCOL.HANDLER_MESSAGE_MENUAL);
                             }
                         }
                         break;
                     case R.id.btnBoard:
                         (new AlertDialog.Builder(ElbisSubway.this)).setTitle("공지 선택").setPositiveButton("센터 공지", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                ElbisSubway.this.SetListType(3);
+                                ElbisSubway.this.SetListType(DEFINE.LIST_BOARD);
                                 ElbisSubway.this.SetStopOrder();
                                 ElbisSubway.this.PST_BULLETIN_SEND();
                             }
                         }).setNegativeButton("그룹 공지", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                ElbisSubway.this.SetListType(4);
+                                ElbisSubway.this.SetListType(DEFINE.LIST_GROUP_BOARD);
                                 ElbisSubway.this.SetStopOrder();
                                 ElbisSubway.this.PST_BULLETIN_GROUP_SEND();
                             }
                         }).create().show();
                         break;
                     case R.id.btnComplete:
-                        ElbisSubway.this.SetListType(2);
+                        ElbisSubway.this.SetListType(DEFINE.LIST_COMPLETE);
                         ElbisSubway.this.SetStopOrder();
                         ElbisSubway.this.PST_COMPLETE_SEND();
                         break;
@@ -270,7 +272,7 @@ public class ElbisSubway extends Activity {
                     case R.id.btnMenu: {
                         ElbisSubway.this.SetStopOrder();
                         Intent intent = new Intent(ElbisSubway.this, CMenu.class);
-                        ElbisSubway.this.startActivityForResult(intent, 10001);
+                        ElbisSubway.this.startActivityForResult(intent, DEFINE.DLG_MENU);
                         break;
                     }
                     case R.id.btnNew:
@@ -280,7 +282,7 @@ public class ElbisSubway extends Activity {
                         break;
                     case R.id.btnState: {
                         Intent intent = new Intent(ElbisSubway.this, SelectStationNew.class);
-                        ElbisSubway.this.startActivityForResult(intent, 10006);
+                        ElbisSubway.this.startActivityForResult(intent, DEFINE.DLG_SELECT_STATION);
                         break;
                     }
                     default:
@@ -295,7 +297,7 @@ public class ElbisSubway extends Activity {
                 String Time;
                 Button OrderSel;
                 switch (msg.what) {
-                    case 0:
+                    case PROTOCOL.HANDLER_MESSAGE_SOCKET_NOT_EXCUTE:
                         if (!ElbisSubway.this.bLogin) {
                             (new AlertDialog.Builder(ElbisSubway.this)).setTitle("알림").setMessage("서버에 연결 할 수 없습니다.\n잠시 후 재실행 해주세요").setNeutralButton("확인", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -304,7 +306,7 @@ public class ElbisSubway extends Activity {
                             }).create().show();
                         }
                         break;
-                    case 1:
+                    case PROTOCOL.HANDLER_MESSAGE_LOGIN_START:
                         Intent intent = new Intent(ElbisSubway.this, SocketService.class);
                         if (Build.VERSION.SDK_INT > 30) {
                             OneTimeWorkRequest workRequest = (new androidx.work.OneTimeWorkRequest.Builder(ServiceWorker.class)).addTag("Worker").build();
@@ -316,19 +318,19 @@ public class ElbisSubway extends Activity {
                         }
 
                         if (!ElbisSubway.this.bound) {
-                            ElbisSubway.this.getApplicationContext().bindService(new Intent(ElbisSubway.this, SocketService.class), ElbisSubway.this.connection, 1);
+                            ElbisSubway.this.getApplicationContext().bindService(new Intent(ElbisSubway.this, SocketService.class), ElbisSubway.this.connection, Context.BIND_AUTO_CREATE);
                         }
                         break;
-                    case 1000:
-                    case 2000:
+                    case PROTOCOL.HANDLER_MESSAGE_GPS_NO:
+                    case PROTOCOL.HANDLER_MESSAGE_GPS_OK:
                         Time = Util.getMonth(-1) + "-" + Util.getDay(-1) + " " + Util.getHour(-1) + ":" + Util.getMinute(-1) + "\n" + "메뉴";
                         Button btnMenu = (Button) ElbisSubway.this.findViewById(R.id.btnMenu);
                         btnMenu.setText(Time);
-                        String GPSName = msg.what == 1000 ? "GPS NO" : "GPS OK";
+                        String GPSName = msg.what == PROTOCOL.HANDLER_MESSAGE_GPS_NO ? "GPS NO" : "GPS OK";
                         OrderSel = (Button) ElbisSubway.this.findViewById(R.id.btnOrderSel);
                         OrderSel.setText(GPSName);
                         break;
-                    case 3000:
+                    case PROTOCOL.HANDLER_MESSAGE_ORDER_SEARCH:
                         TextView tv = (TextView) ElbisSubway.this.findViewById(R.id.tvOrderMsg);
                         if (DATA.getPunchOut()) {
                             tv.setText("퇴근한 상태입니다.");
@@ -336,41 +338,41 @@ public class ElbisSubway extends Activity {
                             tv.setText("오더 조회 중입니다.");
                         }
 
-                        tv.setVisibility(0);
+                        tv.setVisibility(View.VISIBLE);
                         break;
-                    case 4000:
+                    case PROTOCOL.HANDLER_MESSAGE_COMPLETE_SEARCH:
                         ElbisSubway.this.CompleteData.clear();
                         SharedList.setAdapter(new ElbisSubway.LodingAdapter("완료 조회 중 입니다.", OrderList.getHeight()));
                         break;
-                    case 5000:
-                    case 7000:
+                    case PROTOCOL.HANDLER_MESSAGE_BOARD_SEARCH:
+                    case PROTOCOL.HANDLER_MESSAGE_GROUPBOARD_SEARCH:
                         ElbisSubway.this.BulletinData.clear();
                         SharedList.setAdapter(new ElbisSubway.LodingAdapter("게시 조회 중 입니다.", SharedList.getHeight()));
                         break;
-                    case 6000:
+                    case PROTOCOL.HANDLER_MESSAGE_LOGIN_ERROR:
                         ElbisSubway.this.progressDialog.dismiss();
-                        ElbisSubway.this.removeDialog(0);
+                        ElbisSubway.this.removeDialog(DEFINE.DIALOG_PROGRESS_SHOW_LOGIN);
                         break;
-                    case 8000:
+                    case PROTOCOL.HANDLER_MESSAGE_AUTO:
                         OrderSel = (Button) ElbisSubway.this.findViewById(R.id.btnAuto);
                         OrderSel.setText("자동");
                         ElbisSubway.this.SetStartOrder();
                         DATA.isAutoSearch = true;
                         break;
-                    case 9000:
+                    case PROTOCOL.HANDLER_MESSAGE_MENUAL:
                         OrderSel = (Button) ElbisSubway.this.findViewById(R.id.btnAuto);
                         OrderSel.setText("정지");
                         ElbisSubway.this.SetStopOrder();
                         DATA.isAutoSearch = false;
                         break;
-                    case 10000:
+                    case PROTOCOL.HANDLER_MESSAGE_ORDERSELECT:
                         OrderSel = (Button) ElbisSubway.this.findViewById(R.id.btnOrderSel);
                         OrderSel.setEnabled(true);
                         break;
-                    case 10002:
+                    case PROTOCOL.HANDLER_GPS_TIMER_START:
                         ElbisSubway.this.PST_GPS_DATA_SEND();
-                        ElbisSubway.this.handler.removeMessages(10002);
-                        ElbisSubway.this.handler.sendEmptyMessageDelayed(10002, 2000L);
+                        ElbisSubway.this.handler.removeMessages(PROTOCOL.HANDLER_GPS_TIMER_START);
+                        ElbisSubway.this.handler.sendEmptyMessageDelayed(PROTOCOL.HANDLER_GPS_TIMER_START, 2000L);
                 }
 
             }
@@ -387,7 +389,7 @@ public class ElbisSubway extends Activity {
             }
 
             public void onProviderDisabled(String s) {
-                ElbisSubway.this.GpsChanged((Location) null);
+                ElbisSubway.this.GpsChanged(null);
             }
         };
     }
@@ -395,18 +397,18 @@ public class ElbisSubway extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Restart through the launcher intent when started any other way
-        if (this.getIntent().getFlags() != 270532608) {
+        if (this.getIntent().getFlags() != (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)) {
             this.finish();
             Intent intent = new Intent();
             intent.setAction("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.LAUNCHER");
             ComponentName cn = this.getComponentName();
             intent.setComponent(cn);
-            intent.setFlags(270532608);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             this.startActivity(intent);
         } else {
             this.setContentView(R.layout.main);
-            this.getWindow().addFlags(128);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             this.receiver = new SocketRecv();
             if (Build.VERSION.SDK_INT >= 31) {
                 this.registerReceiver(this.receiver, new IntentFilter("SUBMAIN"), Context.RECEIVER_NOT_EXPORTED);
@@ -428,8 +430,8 @@ public class ElbisSubway extends Activity {
             }
 
             Criteria c = new Criteria();
-            c.setAccuracy(1);
-            c.setPowerRequirement(1);
+            c.setAccuracy(Criteria.ACCURACY_FINE);
+            c.setPowerRequirement(Criteria.POWER_LOW);
             c.setAltitudeRequired(false);
             c.setBearingRequired(false);
             c.setSpeedRequired(false);
@@ -538,19 +540,19 @@ public class ElbisSubway extends Activity {
             SharedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View list, int position, long id) {
                     switch (ElbisSubway.this.ListType) {
-                        case 2:
+                        case DEFINE.LIST_COMPLETE:
                             if (ElbisSubway.this.CompleteData.size() > position && !ElbisSubway.this.bRun) {
                                 ElbisSubway.this.bRun = true;
                                 ElbisSubway.this.nSelectIndex = position;
-                                ElbisSubway.this.PST_COMPLETE_DETAIL_SEND((String) ElbisSubway.this.CompleteData.get(position));
+                                ElbisSubway.this.PST_COMPLETE_DETAIL_SEND(ElbisSubway.this.CompleteData.get(position));
                             }
                             break;
-                        case 3:
-                        case 4:
+                        case DEFINE.LIST_BOARD:
+                        case DEFINE.LIST_GROUP_BOARD:
                             if (ElbisSubway.this.BulletinData.size() > position && !ElbisSubway.this.bRun) {
                                 ElbisSubway.this.bRun = true;
                                 ElbisSubway.this.nSelectIndex = position;
-                                String seq = (String) ElbisSubway.this.BulletinData.get(position);
+                                String seq = ElbisSubway.this.BulletinData.get(position);
                                 ElbisSubway.this.PST_BULLETIN_DETAIL_SEND(seq);
                             }
                     }
@@ -644,7 +646,7 @@ public class ElbisSubway extends Activity {
     }
 
     public void SetStartOrder() {
-        if (this.ListType == 1) {
+        if (this.ListType == DEFINE.LIST_NEW) {
             if (this.OrderTimer != null) {
                 this.OrderTimer.cancel();
                 this.OrderTimer = null;
@@ -661,14 +663,14 @@ public class ElbisSubway extends Activity {
                 DATA.UserInfo.nRequestCycle = 3000;
             }
 
-            this.OrderTimer.schedule(CancelTimerTask, (long) DATA.UserInfo.nRequestCycle);
+            this.OrderTimer.schedule(CancelTimerTask, DATA.UserInfo.nRequestCycle);
         }
 
     }
 
     public synchronized void SetStopOrder() {
         TextView tv = (TextView) this.findViewById(R.id.tvOrderMsg);
-        tv.setVisibility(4);
+        tv.setVisibility(View.INVISIBLE);
         this.bBaecha = false;
         if (this.OrderTimer != null) {
             this.OrderTimer.cancel();
@@ -679,7 +681,7 @@ public class ElbisSubway extends Activity {
 
     public void RequestOrder(int index) {
         this.SetStopOrder();
-        ORDER_ITEM item = (ORDER_ITEM) this.OrderData.get(index);
+        ORDER_ITEM item = this.OrderData.get(index);
         if (item.sSeqNo.compareTo("0") == 0 && item.sState.compareTo("11") != 0) {
             Util.NotifyMessage(this, "알림", "☞ 배차하실 수 없습니다.\n\n [" + item.sStart + "]");
             this.SetStartOrder();
@@ -693,7 +695,7 @@ public class ElbisSubway extends Activity {
             Intent intent = new Intent(this, RequestOrder.class);
             intent.putExtra("OrderIndex", index);
             intent.putExtra("ATTENDANCE", true);
-            this.startActivityForResult(intent, 10002);
+            this.startActivityForResult(intent, DEFINE.DLG_YESNO);
         } else {
             Intent intent = new Intent(this, RequestOrder.class);
             intent.putExtra("START", item.sStart);
@@ -704,7 +706,7 @@ public class ElbisSubway extends Activity {
             intent.putExtra("OrderIndex", index);
             intent.putExtra("STARTSIGUN", item.sStartSigun);
             intent.putExtra("ENDSIGUN", item.sEndSigun);
-            this.startActivityForResult(intent, 10002);
+            this.startActivityForResult(intent, DEFINE.DLG_YESNO);
         }
 
     }
@@ -718,13 +720,13 @@ public class ElbisSubway extends Activity {
             }
 
             switch (index) {
-                case 0:
+                case DEFINE.SOUND_ORDER:
                     this.mp = MediaPlayer.create(this, R.raw.order);
                     break;
-                case 1:
+                case DEFINE.SOUND_BAECHA:
                     this.mp = MediaPlayer.create(this, R.raw.directbaecha);
                     break;
-                case 2:
+                case DEFINE.SOUND_MESSAGE:
                     this.mp = MediaPlayer.create(this, R.raw.message);
             }
 
@@ -741,7 +743,7 @@ public class ElbisSubway extends Activity {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("알림");
         SpannableString s = new SpannableString(strMessage[1]);
-        Linkify.addLinks(s, 1);
+        Linkify.addLinks(s, Linkify.WEB_URLS);
         alert.setMessage(s);
         alert.setPositiveButton("확인", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -758,10 +760,10 @@ public class ElbisSubway extends Activity {
             tv.setLongClickable(false);
         }
 
-        if (ReceiveData.SUB_TYPE == 104) {
+        if (ReceiveData.SUB_TYPE == PROTOCOL.PST_SYSTEM_MESSAGE) {
             try {
                 SendPacket sendPacket = new SendPacket();
-                sendPacket.AddType(101, 210);
+                sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_MESSAGE_OK);
                 sendPacket.AddString(strMessage[0]);
                 sendPacket.AddRowDelimiter();
                 sendPacket.Commit();
@@ -786,7 +788,7 @@ public class ElbisSubway extends Activity {
         this.MessageTimer = new Timer();
         TimerTask CancelTimerTask = new TimerTask() {
             public void run() {
-                ElbisSubway.this.playSound(2);
+                ElbisSubway.this.playSound(DEFINE.SOUND_MESSAGE);
             }
         };
         this.MessageTimer.schedule(CancelTimerTask, 0L, 2000L);
@@ -804,7 +806,7 @@ public class ElbisSubway extends Activity {
         if (this.OrderSelectTimer != null) {
             this.OrderSelectTimer.cancel();
             this.OrderSelectTimer = null;
-            this.handler.sendEmptyMessage(10000);
+            this.handler.sendEmptyMessage(PROTOCOL.HANDLER_MESSAGE_ORDERSELECT);
         }
 
     }
@@ -831,11 +833,11 @@ public class ElbisSubway extends Activity {
             DATA.nLon = (int) (360000.0 * dbLon);
             DATA.nLat = (int) (360000.0 * dbLat);
             this.DisplayPosInfo(dbLon, dbLat);
-            this.handler.sendEmptyMessage(2000);
+            this.handler.sendEmptyMessage(PROTOCOL.HANDLER_MESSAGE_GPS_OK);
         } else {
             DATA.nLat = 0;
             DATA.nLon = 0;
-            this.handler.sendEmptyMessage(1000);
+            this.handler.sendEmptyMessage(PROTOCOL.HANDLER_MESSAGE_GPS_NO);
         }
 
     }
@@ -848,10 +850,10 @@ public class ElbisSubway extends Activity {
     public void PST_LOGIN_RECV(RecvPacket ReceiveData) {
         this.bLogin = true;
         String[] strMessage;
-        if (ReceiveData.ERROR != 101) {
-            if (ReceiveData.ERROR == 134) {
+        if (ReceiveData.ERROR != PROTOCOL.PE_INVALID_CID) {
+            if (ReceiveData.ERROR == PROTOCOL.PE_ATTENDANCE_TIME) {
                 if (this.progressDialog.isShowing()) {
-                    this.handler.sendEmptyMessage(6000);
+                    this.handler.sendEmptyMessage(PROTOCOL.HANDLER_MESSAGE_LOGIN_ERROR);
                 }
 
                 try {
@@ -967,7 +969,7 @@ public class ElbisSubway extends Activity {
                                     tempfile.delete();
                                 }
 
-                                (new ElbisSubway.AccumulateTask("http://apk.example/ElbisSubway.apk", "ElbisSubway.apk")).execute(new Integer[]{100});
+                                (new ElbisSubway.AccumulateTask("http://apk.example/ElbisSubway.apk", "ElbisSubway.apk")).execute(100);
                             } catch (Exception e) {
                                 Util.NotifyMessage(ElbisSubway.this, "알림", e + "");
                             }
@@ -988,14 +990,14 @@ public class ElbisSubway extends Activity {
                     this.PST_NICE_TOKEN_VAL_SEND();
                 }
 
-                this.handler.removeMessages(10002);
-                this.handler.sendEmptyMessageDelayed(10002, 2000L);
-                this.SetListType(4);
+                this.handler.removeMessages(PROTOCOL.HANDLER_GPS_TIMER_START);
+                this.handler.sendEmptyMessageDelayed(PROTOCOL.HANDLER_GPS_TIMER_START, 2000L);
+                this.SetListType(DEFINE.LIST_GROUP_BOARD);
                 if (!DATA.isAttendance()) {
                     this.PST_BULLETIN_GROUP_SEND();
                 } else {
                     if (this.progressDialog.isShowing()) {
-                        this.handler.sendEmptyMessage(6000);
+                        this.handler.sendEmptyMessage(PROTOCOL.HANDLER_MESSAGE_LOGIN_ERROR);
                     }
 
                     this.ClickButtonNew();
@@ -1028,8 +1030,8 @@ public class ElbisSubway extends Activity {
                 try {
                     if (strMessage[25].equals("N") || strMessage[26].equals("N") || strMessage[27].equals("N")) {
                         Intent sendIntent = new Intent(this, AgreementMainDlgActivity.class);
-                        sendIntent.addFlags(536870912);
-                        this.startActivityForResult(sendIntent, 10016);
+                        sendIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        this.startActivityForResult(sendIntent, DEFINE.AGREEMENT_REQUEST);
                     }
                 } catch (Exception e) {
                     try {
@@ -1042,7 +1044,7 @@ public class ElbisSubway extends Activity {
         } else {
             strMessage = ReceiveData.COMMAND.split("\u0018");
             if (this.progressDialog.isShowing()) {
-                this.handler.sendEmptyMessage(6000);
+                this.handler.sendEmptyMessage(PROTOCOL.HANDLER_MESSAGE_LOGIN_ERROR);
             }
 
             TelephonyManager tm = (TelephonyManager) this.getSystemService("phone");
@@ -1070,10 +1072,10 @@ public class ElbisSubway extends Activity {
     }
 
     public void PST_ORDER_RECV(RecvPacket ReceiveData) {
-        if (this.ListType == 1 && this.bBaecha) {
+        if (this.ListType == DEFINE.LIST_NEW && this.bBaecha) {
             try {
                 TextView tv = (TextView) this.findViewById(R.id.tvOrderMsg);
-                tv.setVisibility(4);
+                tv.setVisibility(View.INVISIBLE);
                 ListView SharedList = (ListView) this.findViewById(R.id.SharedList);
                 ListView OrderList = (ListView) this.findViewById(R.id.OrderList);
                 if (DATA.getPunchOut()) {
@@ -1108,7 +1110,7 @@ public class ElbisSubway extends Activity {
                     Item.sLon = strLine[11];
                     Item.sLat = strLine[12];
                     this.OrderData.add(Item);
-                    this.playSound(0);
+                    this.playSound(DEFINE.SOUND_ORDER);
                     OrderList.setAdapter(new AttendanceAdapter(this, Item.sStart, OrderList.getHeight() / 10));
                     this.SetStartOrder();
                     return;
@@ -1163,7 +1165,7 @@ public class ElbisSubway extends Activity {
                         Arrays.sort(this.BeforeSeq);
 
                         for (int j = 0; j < this.OrderData.size(); ++j) {
-                            if (Arrays.binarySearch(this.BeforeSeq, ((ORDER_ITEM) this.OrderData.get(j)).sSeqNo) < 0) {
+                            if (Arrays.binarySearch(this.BeforeSeq, this.OrderData.get(j).sSeqNo) < 0) {
                                 nNewOrder = 1;
                                 break;
                             }
@@ -1173,18 +1175,18 @@ public class ElbisSubway extends Activity {
 
                 if (this.OrderData.size() > 0) {
                     if (strLine[7].compareTo("11") == 0) {
-                        this.playSound(1);
+                        this.playSound(DEFINE.SOUND_BAECHA);
                     } else if (strLine[6].compareTo("0") == 0 && strLine[3].compareTo("도착지") != 0) {
-                        this.playSound(0);
+                        this.playSound(DEFINE.SOUND_ORDER);
                     } else if (nNewOrder == 1) {
-                        this.playSound(0);
+                        this.playSound(DEFINE.SOUND_ORDER);
                     }
                 }
 
                 this.BeforeSeq = new String[this.OrderData.size()];
 
                 for (int j = 0; j < this.OrderData.size(); ++j) {
-                    this.BeforeSeq[j] = ((ORDER_ITEM) this.OrderData.get(j)).sSeqNo;
+                    this.BeforeSeq[j] = this.OrderData.get(j).sSeqNo;
                 }
 
                 if (this.OrderData.size() == 0) {
@@ -1205,7 +1207,7 @@ public class ElbisSubway extends Activity {
             } catch (Exception e) {
                 Log.d("ERROR", "Order Recv Error");
                 TextView tv = (TextView) this.findViewById(R.id.tvOrderMsg);
-                tv.setVisibility(4);
+                tv.setVisibility(View.INVISIBLE);
                 this.SetStartOrder();
             }
 
@@ -1213,11 +1215,11 @@ public class ElbisSubway extends Activity {
     }
 
     public void PST_BULLETIN_SEND() {
-        this.handler.sendEmptyMessage(5000);
+        this.handler.sendEmptyMessage(PROTOCOL.HANDLER_MESSAGE_BOARD_SEARCH);
 
         try {
             SendPacket sendPacket = new SendPacket();
-            sendPacket.AddType(101, 113);
+            sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_BULLETIN);
             sendPacket.AddRowDelimiter();
             sendPacket.Commit();
             this.service.DataSend(sendPacket, "SUBMAIN");
@@ -1229,7 +1231,7 @@ public class ElbisSubway extends Activity {
     public void PST_BULLETIN_DETAIL_SEND(String seq) {
         try {
             SendPacket sendPacket = new SendPacket();
-            sendPacket.AddType(101, 114);
+            sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_BULLETIN_DETAIL);
             sendPacket.AddString(seq);
             sendPacket.AddRowDelimiter();
             sendPacket.Commit();
@@ -1240,11 +1242,11 @@ public class ElbisSubway extends Activity {
     }
 
     public void PST_BULLETIN_GROUP_SEND() {
-        this.handler.sendEmptyMessage(7000);
+        this.handler.sendEmptyMessage(PROTOCOL.HANDLER_MESSAGE_GROUPBOARD_SEARCH);
 
         try {
             SendPacket sendPacket = new SendPacket();
-            sendPacket.AddType(101, 115);
+            sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_BULLETIN_GROUP);
             sendPacket.AddRowDelimiter();
             sendPacket.Commit();
             this.service.DataSend(sendPacket, "SUBMAIN");
@@ -1254,21 +1256,21 @@ public class ElbisSubway extends Activity {
     }
 
     public void SetListType(int type) {
-        if (type == 1 && this.ListType > 1) {
+        if (type == DEFINE.LIST_NEW && this.ListType > DEFINE.LIST_NEW) {
             LinearLayout OrderLayout = (LinearLayout) this.findViewById(R.id.OrderLayout);
-            OrderLayout.setVisibility(0);
+            OrderLayout.setVisibility(View.VISIBLE);
             ListView SharedList = (ListView) this.findViewById(R.id.SharedList);
-            SharedList.setVisibility(4);
-        } else if (type > 1 && this.ListType == 1) {
+            SharedList.setVisibility(View.INVISIBLE);
+        } else if (type > DEFINE.LIST_NEW && this.ListType == DEFINE.LIST_NEW) {
             LinearLayout OrderLayout = (LinearLayout) this.findViewById(R.id.OrderLayout);
-            OrderLayout.setVisibility(4);
+            OrderLayout.setVisibility(View.INVISIBLE);
             ListView SharedList = (ListView) this.findViewById(R.id.SharedList);
-            SharedList.setVisibility(0);
+            SharedList.setVisibility(View.VISIBLE);
         } else {
             LinearLayout OrderLayout = (LinearLayout) this.findViewById(R.id.OrderLayout);
-            OrderLayout.setVisibility(4);
+            OrderLayout.setVisibility(View.INVISIBLE);
             ListView SharedList = (ListView) this.findViewById(R.id.SharedList);
-            SharedList.setVisibility(0);
+            SharedList.setVisibility(View.VISIBLE);
         }
 
         this.ListType = type;
@@ -1284,15 +1286,15 @@ public class ElbisSubway extends Activity {
         btnOrderSel.setEnabled(false);
         btnOrderSel.setBackgroundResource(R.drawable.ordersel_off);
         switch (this.ListType) {
-            case 1:
+            case DEFINE.LIST_NEW:
                 btnNew.setBackgroundResource(R.drawable.order_on);
                 btnOrderSel.setEnabled(true);
                 btnOrderSel.setBackgroundResource(R.drawable.button);
                 break;
-            case 2:
+            case DEFINE.LIST_COMPLETE:
                 btnComplete.setBackgroundResource(R.drawable.order_on);
                 break;
-            case 3:
+            case DEFINE.LIST_BOARD:
                 btnBoard.setBackgroundResource(R.drawable.order_on);
         }
 
@@ -1300,7 +1302,7 @@ public class ElbisSubway extends Activity {
 
     public void PST_BULLETIN_RECV(RecvPacket ReceiveData) {
         if (this.progressDialog.isShowing()) {
-            this.handler.sendEmptyMessage(6000);
+            this.handler.sendEmptyMessage(PROTOCOL.HANDLER_MESSAGE_LOGIN_ERROR);
         }
 
         ListView SharedList = (ListView) this.findViewById(R.id.SharedList);
@@ -1369,12 +1371,12 @@ public class ElbisSubway extends Activity {
     }
 
     public void PST_ORDER_SEND() {
-        this.handler.sendEmptyMessage(3000);
+        this.handler.sendEmptyMessage(PROTOCOL.HANDLER_MESSAGE_ORDER_SEARCH);
         this.lTimeStart = System.currentTimeMillis();
 
         try {
             SendPacket sendPacket = new SendPacket();
-            sendPacket.AddType(101, 137);
+            sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_D_ORDER2);
             sendPacket.AddString(DATA.UserInfo.cSystemMsgNumber);
             sendPacket.AddInt(this.NowPage);
             sendPacket.AddInt(Util.GetDistance(this.spDistance.getSelectedItemPosition()));
@@ -1394,7 +1396,7 @@ public class ElbisSubway extends Activity {
 
         try {
             SendPacket sendPacket = new SendPacket();
-            sendPacket.AddType(101, 139);
+            sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_ALLOC_REQUEST2);
             sendPacket.AddString(stData.sSeqNo);
             sendPacket.AddString(stData.sState);
             sendPacket.AddRowDelimiter();
@@ -1414,7 +1416,7 @@ public class ElbisSubway extends Activity {
     public void PST_GPS_DATA_SEND() {
         try {
             SendPacket sendPacket = new SendPacket();
-            sendPacket.AddType(106, 102);
+            sendPacket.AddType(PROTOCOL.PT_DATA, PROTOCOL.PST_GPS_DATA);
             sendPacket.AddString("");
             sendPacket.AddString("");
             sendPacket.AddString("");
@@ -1427,11 +1429,11 @@ public class ElbisSubway extends Activity {
     }
 
     public void PST_COMPLETE_SEND() {
-        this.handler.sendEmptyMessage(4000);
+        this.handler.sendEmptyMessage(PROTOCOL.HANDLER_MESSAGE_COMPLETE_SEARCH);
 
         try {
             SendPacket sendPacket = new SendPacket();
-            sendPacket.AddType(101, 111);
+            sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_COMPLETED_ORDER);
             sendPacket.Commit();
             this.service.DataSend(sendPacket, "SUBMAIN");
         } catch (Exception e) {
@@ -1466,7 +1468,7 @@ public class ElbisSubway extends Activity {
     public void PST_COMPLETE_DETAIL_SEND(String seqno) {
         try {
             SendPacket sendPacket = new SendPacket();
-            sendPacket.AddType(101, 138);
+            sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_D_ORDER_DETAIL2);
             sendPacket.AddString(seqno);
             sendPacket.AddRowDelimiter();
             sendPacket.Commit();
@@ -1478,35 +1480,35 @@ public class ElbisSubway extends Activity {
 
     public void PST_COMPLETE_DETAIL_RECV(RecvPacket ReceiveData) {
         this.bRun = false;
-        if (ReceiveData.TYPE == 105) {
+        if (ReceiveData.TYPE == PROTOCOL.PT_ERROR) {
             Util.NotifyMessage(this, "배차에러", ReceiveData.GetRecvPacketMsg());
             this.SetStartOrder();
         } else {
             Intent intent = new Intent(this, OrderDetail.class);
             intent.putExtra("SUBORDERDETAIL", ReceiveData);
-            this.startActivityForResult(intent, 10005);
+            this.startActivityForResult(intent, DEFINE.DLG_ORDER_DETAIL);
         }
 
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return keyCode == 4 ? true : super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK ? true : super.onKeyDown(keyCode, event);
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return keyCode == 4 ? true : super.onKeyUp(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK ? true : super.onKeyUp(keyCode, event);
     }
 
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case 0:
+            case DEFINE.DIALOG_PROGRESS_SHOW_LOGIN:
                 this.progressDialog = new ProgressDialog(this) {
                     public boolean onKeyDown(int keyCode, KeyEvent event) {
-                        return keyCode == 4 ? true : super.onKeyDown(keyCode, event);
+                        return keyCode == KeyEvent.KEYCODE_BACK ? true : super.onKeyDown(keyCode, event);
                     }
 
                     public boolean onKeyUp(int keyCode, KeyEvent event) {
-                        if (keyCode == 4) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ElbisSubway.this);
                             builder.setTitle("로그인 취소 하였습니다");
                             builder.setMessage("시간 지연으로 취소하였을 경우\r\n인터넷 연결 상태(3G 또는 H)가 움직이는 지 확인 해주시기 바랍니다").setCancelable(false).setNeutralButton("확인", new DialogInterface.OnClickListener() {
@@ -1520,7 +1522,7 @@ public class ElbisSubway extends Activity {
                         return super.onKeyUp(keyCode, event);
                     }
                 };
-                this.progressDialog.setProgressStyle(0);
+                this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 this.progressDialog.setTitle("로그인중...");
                 this.progressDialog.setMessage("로그인 취소 : 뒤로가기\r\n\r\n단말기 하단의 뒤로가기 버튼으로 로그인 취소 하실 수 있습니다");
                 this.progressDialog.setCancelable(true);
@@ -1533,13 +1535,13 @@ public class ElbisSubway extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The identity dialog finishes with RESULT_CANCELED from both of its buttons.
-        if (requestCode == 10018) {
+        if (requestCode == DEFINE.RRN_ERROR) {
             if (DATA.UserInfo.niceExitCheck.equals("Y")) {
                 this.Close();
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 10001:
+                case DEFINE.DLG_MENU:
                     if (DATA.bFirstTime) {
                         SeekBar seekBar = (SeekBar) this.findViewById(R.id.sbOrderSize);
                         seekBar.setProgress(DATA.widthIncrease);
@@ -1553,10 +1555,10 @@ public class ElbisSubway extends Activity {
                     this.OrderList.setAdapter(new OrderAdapter(this, this.OrderData, this.OrderList.getHeight() / 10));
                     this.SetStartOrder();
                     break;
-                case 10002:
+                case DEFINE.DLG_YESNO:
                     int Index = data.getIntExtra("OrderIndex", -1);
                     if (Index > -1 && this.OrderData.size() > Index) {
-                        ORDER_ITEM stAllocData = (ORDER_ITEM) this.OrderData.get(Index);
+                        ORDER_ITEM stAllocData = this.OrderData.get(Index);
                         this.PST_ALLOC_SEND(stAllocData);
                     } else {
                         this.SetStartOrder();
@@ -1564,7 +1566,7 @@ public class ElbisSubway extends Activity {
 
                     DATA.isRequest = false;
                     break;
-                case 10005:
+                case DEFINE.DLG_ORDER_DETAIL:
                     String orderNum = data.getStringExtra("ORDERNUM");
                     if (orderNum != null && orderNum.length() > 0) {
                         CancelOrder order = new CancelOrder();
@@ -1574,19 +1576,19 @@ public class ElbisSubway extends Activity {
                     }
 
                     switch (this.ListType) {
-                        case 1:
+                        case DEFINE.LIST_NEW:
                             this.SetStartOrder();
                             if (DATA.USINGMAPVIEW) {
                                 Intent mapIntent = new Intent(this, OrderMapView.class);
-                                mapIntent.addFlags(131072);
+                                mapIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 this.startActivity(mapIntent);
                             }
                             break;
-                        case 2:
+                        case DEFINE.LIST_COMPLETE:
                             this.PST_COMPLETE_SEND();
                     }
                     break;
-                case 10006:
+                case DEFINE.DLG_SELECT_STATION:
                     String name = data.getStringExtra("STATIONNAME");
                     if ("null".equals(name)) {
                         break;
@@ -1594,30 +1596,30 @@ public class ElbisSubway extends Activity {
 
                     this.btnState.setText(DATA.posLine);
                     this.btnCurPosName.setText(DATA.posStation + "역 " + DATA.posExit + "번 출구");
-                    Toast.makeText(this, "지역 설정 완료하였습니다", 0).show();
+                    Toast.makeText(this, "지역 설정 완료하였습니다", Toast.LENGTH_SHORT).show();
                     break;
-                case 10016:
-                    if (resultCode == -1) {
+                case DEFINE.AGREEMENT_REQUEST:
+                    if (resultCode == RESULT_OK) {
                         this.PST_USERSINJEUNG_INSERT_SEND();
                         break;
                     }
 
-                    if (resultCode == 0) {
+                    if (resultCode == RESULT_CANCELED) {
                         this.finish();
                     }
                     break;
-                case 10017:
+                case DEFINE.RRN_RESULT:
                     this.PST_UPDATE_JUMIN_CERTICATION_SEND();
                     break;
                 default:
                     break;
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             switch (requestCode) {
-                case 10001:
+                case DEFINE.DLG_MENU:
                     this.Close();
                     break;
-                case 10016:
+                case DEFINE.AGREEMENT_REQUEST:
                     this.finish();
             }
         }
@@ -1627,7 +1629,7 @@ public class ElbisSubway extends Activity {
     public void PST_USERSINJEUNG_INSERT_SEND() {
         try {
             SendPacket sendPacket = new SendPacket();
-            sendPacket.AddType(101, 246);
+            sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_USERSINJEUNG_INSERT);
             sendPacket.AddString("Y");
             sendPacket.AddString("Y");
             sendPacket.AddString("Y");
@@ -1641,13 +1643,13 @@ public class ElbisSubway extends Activity {
 
     public void PST_USERSINJEUNG_INSERT_RECV(RecvPacket ReceiveData) {
         ReceiveData.COMMAND.split(DEFINE.DELIMITER);
-        Toast.makeText(this, "동의 처리되었습니다.", 0).show();
+        Toast.makeText(this, "동의 처리되었습니다.", Toast.LENGTH_SHORT).show();
     }
 
     public void PST_NICE_TOKEN_VAL_SEND() {
         try {
             SendPacket sendPacket = new SendPacket();
-            sendPacket.AddType(101, 282);
+            sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_NICE_TOKEN_VAL);
             sendPacket.AddRowDelimiter();
             sendPacket.Commit();
             this.service.DataSend(sendPacket, "SUBMAIN");
@@ -1676,7 +1678,7 @@ public class ElbisSubway extends Activity {
             Intent sendIntent = new Intent(this, RRNActivity.class);
             sendIntent.putExtra("RRN", DATA.UserInfo.niceRRN);
             sendIntent.putExtra("NAME", DATA.UserInfo.niceName);
-            this.startActivityForResult(sendIntent, 10017);
+            this.startActivityForResult(sendIntent, DEFINE.RRN_RESULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1687,7 +1689,7 @@ public class ElbisSubway extends Activity {
         try {
             String niceSelfAuthResult = DATA.UserInfo.niceTokenValId.trim() + SHA256.NiceEncrypt(DATA.UserInfo.niceRRN, DATA.UserInfo.niceKey, DATA.UserInfo.niceIv, false).trim() + SHA256.NiceEncrypt(DATA.UserInfo.niceName, DATA.UserInfo.niceKey, DATA.UserInfo.niceIv, true).trim();
             SendPacket sendPacket = new SendPacket();
-            sendPacket.AddType(101, 283);
+            sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_UPDATE_JUMIN_CERTICATION);
             sendPacket.AddString(DATA.UserInfo.niceTokenValId);
             sendPacket.AddString(SHA256.NiceEncrypt(DATA.UserInfo.niceRRN, DATA.UserInfo.niceKey, DATA.UserInfo.niceIv, false));
             sendPacket.AddString(SHA256.NiceEncrypt(DATA.UserInfo.niceName, DATA.UserInfo.niceKey, DATA.UserInfo.niceIv, true));
@@ -1704,13 +1706,13 @@ public class ElbisSubway extends Activity {
         try {
             String[] strMessage = ReceiveData.COMMAND.split(DEFINE.DELIMITER);
             if (strMessage[0].equals("0")) {
-                Toast.makeText(this, "본인인증 되었습니다.", 0).show();
+                Toast.makeText(this, "본인인증 되었습니다.", Toast.LENGTH_SHORT).show();
             } else {
                 DATA.UserInfo.niceExitCheck = strMessage[2];
                 Intent sendIntent = new Intent(this, NiceCallDialogActivity.class);
                 sendIntent.putExtra("phoneNumber", strMessage[0]);
                 sendIntent.putExtra("message", strMessage[1]);
-                this.startActivityForResult(sendIntent, 10018);
+                this.startActivityForResult(sendIntent, DEFINE.RRN_ERROR);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1746,8 +1748,8 @@ public class ElbisSubway extends Activity {
     }
 
     public void ClickButtonNew() {
-        if (this.ListType != 1) {
-            this.SetListType(1);
+        if (this.ListType != DEFINE.LIST_NEW) {
+            this.SetListType(DEFINE.LIST_NEW);
             if (this.OrderData.size() <= 0) {
                 this.bBaecha = true;
                 this.PST_ORDER_SEND();
@@ -1774,7 +1776,7 @@ public class ElbisSubway extends Activity {
 
                         for (ActivityManager.RunningAppProcessInfo appInfo : running) {
                             if (appInfo.processName.equals(myProcessName)) {
-                                if (appInfo.importance >= 400) {
+                                if (appInfo.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
                                     am.restartPackage(ElbisSubway.this.getPackageName());
                                     break;
                                 }
@@ -1798,27 +1800,27 @@ public class ElbisSubway extends Activity {
         LinearLayout divider2 = (LinearLayout) this.findViewById(R.id.LinearLayout06);
         LinearLayout divider3 = (LinearLayout) this.findViewById(R.id.LinearLayout08);
         if (!DATA.bViewDis) {
-            tvDisT.setVisibility(8);
-            divider1.setVisibility(8);
+            tvDisT.setVisibility(View.GONE);
+            divider1.setVisibility(View.GONE);
         } else if (DATA.bViewDis) {
-            tvDisT.setVisibility(0);
-            divider1.setVisibility(0);
+            tvDisT.setVisibility(View.VISIBLE);
+            divider1.setVisibility(View.VISIBLE);
         }
 
         if (!DATA.bViewEnd) {
-            tvEndT.setVisibility(8);
-            divider2.setVisibility(8);
+            tvEndT.setVisibility(View.GONE);
+            divider2.setVisibility(View.GONE);
         } else if (DATA.bViewEnd) {
-            tvEndT.setVisibility(0);
-            divider2.setVisibility(0);
+            tvEndT.setVisibility(View.VISIBLE);
+            divider2.setVisibility(View.VISIBLE);
         }
 
         if (!DATA.bViewMoney) {
-            tvMoneyT.setVisibility(8);
-            divider3.setVisibility(8);
+            tvMoneyT.setVisibility(View.GONE);
+            divider3.setVisibility(View.GONE);
         } else if (DATA.bViewMoney) {
-            tvMoneyT.setVisibility(0);
-            divider3.setVisibility(0);
+            tvMoneyT.setVisibility(View.VISIBLE);
+            divider3.setVisibility(View.VISIBLE);
         }
 
     }
@@ -1835,7 +1837,7 @@ public class ElbisSubway extends Activity {
         try {
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null && addresses.size() > 0) {
-                Address addr = (Address) addresses.get(0);
+                Address addr = addresses.get(0);
                 DATA.satPosForRouting = "";
                 if (addr.getLocality() != null) {
                     DATA.satPosForRouting = DATA.satPosForRouting + addr.getLocality();
@@ -1904,14 +1906,13 @@ public class ElbisSubway extends Activity {
     private void getSystemCheck() {
         ThreadTask<String, String> threadTask = new ThreadTask<String, String>() {
             protected String doInBackground(String url) {
-                String result = HttpClient.httpGet(url);
-                return result;
+                return HttpClient.httpGet(url);
             }
 
             protected void onPostExecute(String result) {
                 if (result != null) {
                     Gson gson = new Gson();
-                    SystemCheck systemCheck = (SystemCheck) gson.fromJson(result, SystemCheck.class);
+                    SystemCheck systemCheck = gson.fromJson(result, SystemCheck.class);
                     if (systemCheck.contentUrl != null) {
                         Intent intent = new Intent(ElbisSubway.this, WebViewActivity.class);
                         intent.putExtra("url", "http://" + DEFINE.SERVER_IP + ":11510/" + systemCheck.contentUrl);
@@ -1933,7 +1934,7 @@ public class ElbisSubway extends Activity {
     }
 
     private void requestLogin() {
-        this.showDialog(0);
+        this.showDialog(DEFINE.DIALOG_PROGRESS_SHOW_LOGIN);
         this.receiverWifi = new WifiReceiver();
         this.connMgr = (ConnectivityManager) this.getApplicationContext().getSystemService("connectivity");
         this.WifiMgr = (WifiManager) this.getApplicationContext().getSystemService("wifi");
@@ -1944,14 +1945,14 @@ public class ElbisSubway extends Activity {
             if (wifiManager.getConnectionInfo().getSSID() != null && wifiManager.getConnectionInfo().getSSID().length() > 0) {
                 wifiManager.getConnectionInfo().getSSID();
                 wifiManager.setWifiEnabled(false);
-                this.handler.sendEmptyMessageDelayed(1, 15000L);
-                Toast.makeText(this, "와이파이 연결에서 무선 인터넷 연결로 교체 됩니다", 0).show();
+                this.handler.sendEmptyMessageDelayed(PROTOCOL.HANDLER_MESSAGE_LOGIN_START, 15000L);
+                Toast.makeText(this, "와이파이 연결에서 무선 인터넷 연결로 교체 됩니다", Toast.LENGTH_SHORT).show();
             } else {
                 wifiManager.setWifiEnabled(false);
-                this.handler.sendEmptyMessageDelayed(1, 15000L);
+                this.handler.sendEmptyMessageDelayed(PROTOCOL.HANDLER_MESSAGE_LOGIN_START, 15000L);
             }
         } else {
-            this.handler.sendEmptyMessage(1);
+            this.handler.sendEmptyMessage(PROTOCOL.HANDLER_MESSAGE_LOGIN_START);
         }
 
     }
@@ -1966,7 +1967,7 @@ public class ElbisSubway extends Activity {
                 ElbisSubway.this.wifiList = ElbisSubway.this.WifiMgr.getScanResults();
 
                 for (int i = 0; i < ElbisSubway.this.wifiList.size(); ++i) {
-                    ScanResult scanResult = (ScanResult) ElbisSubway.this.wifiList.get(i);
+                    ScanResult scanResult = ElbisSubway.this.wifiList.get(i);
                     ElbisSubway.this.sb.append(i + "\t : ");
                     ElbisSubway.this.sb.append(scanResult.toString());
                     ElbisSubway.this.sb.append("\n\n");
@@ -1990,7 +1991,7 @@ public class ElbisSubway extends Activity {
         protected void onPreExecute() {
             ElbisSubway.this.mValue = 0;
             ElbisSubway.this.mProgress = new ProgressDialog(ElbisSubway.this);
-            ElbisSubway.this.mProgress.setProgressStyle(1);
+            ElbisSubway.this.mProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             ElbisSubway.this.mProgress.setTitle("업데이트");
             ElbisSubway.this.mProgress.setMessage("다운로드중입니다...\n다운로드가  완료되면 (열기버튼 및 설치버튼)을 눌러 설치해주세요.");
             ElbisSubway.this.mProgress.setCancelable(false);
@@ -2047,7 +2048,7 @@ public class ElbisSubway extends Activity {
                 }
             }
 
-            this.publishProgress(new Integer[]{ElbisSubway.this.mValue});
+            this.publishProgress(ElbisSubway.this.mValue);
             ElbisSubway.this.mProgress.dismiss();
             if (!bDownloaded) {
                 return -1; // onPostExecute tells the rider
@@ -2060,13 +2061,13 @@ public class ElbisSubway extends Activity {
                 Uri apkURI = FileProvider.getUriForFile(ElbisSubway.this, ElbisSubway.this.getPackageName() + ".provider", outputFile);
                 intent = new Intent("android.intent.action.INSTALL_PACKAGE");
                 intent.setData(apkURI);
-                intent.setFlags(1);
-                intent.addFlags(268435456);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ElbisSubway.this.startActivity(intent);
             } else {
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(Uri.fromFile(outputFile), "application/vnd.android.package-archive");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ElbisSubway.this.startActivity(intent);
             }
 
@@ -2082,7 +2083,7 @@ public class ElbisSubway extends Activity {
         }
 
         protected void onPostExecute(Integer integer) {
-            ElbisSubway.this.removeDialog(0);
+            ElbisSubway.this.removeDialog(DEFINE.DIALOG_PROGRESS_SHOW_LOGIN);
             if (integer < 0) {
                 Util.NotifyMessage(ElbisSubway.this, "업데이트", "다운로드에 실패했습니다.\n재시도 해주세요");
             }
@@ -2131,7 +2132,7 @@ public class ElbisSubway extends Activity {
                 String Error = bunde.getString("ERROR");
                 if (Error != null && Error.length() > 0) {
                     if (ElbisSubway.this.progressDialog.isShowing()) {
-                        ElbisSubway.this.handler.sendEmptyMessage(6000);
+                        ElbisSubway.this.handler.sendEmptyMessage(PROTOCOL.HANDLER_MESSAGE_LOGIN_ERROR);
                     }
 
                     (new AlertDialog.Builder(ElbisSubway.this)).setTitle("알림").setMessage(Error).setNeutralButton("확인", new DialogInterface.OnClickListener() {
@@ -2140,23 +2141,23 @@ public class ElbisSubway extends Activity {
                         }
                     }).create().show();
                 } else {
-                    RecvPacket ReceiveData = (RecvPacket) bunde.getParcelable("DATA");
+                    RecvPacket ReceiveData = bunde.getParcelable("DATA");
                     switch (ReceiveData.SUB_TYPE) {
-                        case 104:
-                        case 125:
+                        case PROTOCOL.PST_SYSTEM_MESSAGE:
+                        case PROTOCOL.PST_MESSAGE:
                             ElbisSubway.this.PST_MESSAGE_RECV(ReceiveData);
                             break;
-                        case 111:
+                        case PROTOCOL.PST_COMPLETED_ORDER:
                             ElbisSubway.this.PST_COMPLETE_RECV(ReceiveData);
                             break;
-                        case 113:
-                        case 115:
+                        case PROTOCOL.PST_BULLETIN:
+                        case PROTOCOL.PST_BULLETIN_GROUP:
                             ElbisSubway.this.PST_BULLETIN_RECV(ReceiveData);
                             break;
-                        case 114:
+                        case PROTOCOL.PST_BULLETIN_DETAIL:
                             ElbisSubway.this.PST_BULLETIN_DETAIL_RECV(ReceiveData);
                             break;
-                        case 129:
+                        case PROTOCOL.PST_CONNECTION_CLOSE:
                             AlertDialog.Builder alert = new AlertDialog.Builder(ElbisSubway.this);
                             alert.setTitle("접속종료");
                             alert.setMessage(ReceiveData.GetRecvPacketMsg()).setNeutralButton("확인", new DialogInterface.OnClickListener() {
@@ -2165,25 +2166,25 @@ public class ElbisSubway extends Activity {
                                 }
                             }).create().show();
                             break;
-                        case 137:
+                        case PROTOCOL.PST_D_ORDER2:
                             ElbisSubway.this.PST_ORDER_RECV(ReceiveData);
                             break;
-                        case 138:
+                        case PROTOCOL.PST_D_ORDER_DETAIL2:
                             ElbisSubway.this.PST_COMPLETE_DETAIL_RECV(ReceiveData);
                             break;
-                        case 139:
+                        case PROTOCOL.PST_ALLOC_REQUEST2:
                             ElbisSubway.this.PST_ALLOC_RECV(ReceiveData);
                             break;
-                        case 179:
+                        case PROTOCOL.PST_LOGIN_NEW:
                             ElbisSubway.this.PST_LOGIN_RECV(ReceiveData);
                             break;
-                        case 246:
+                        case PROTOCOL.PST_USERSINJEUNG_INSERT:
                             ElbisSubway.this.PST_USERSINJEUNG_INSERT_RECV(ReceiveData);
                             break;
-                        case 282:
+                        case PROTOCOL.PST_NICE_TOKEN_VAL:
                             ElbisSubway.this.PST_NICE_TOKEN_VAL_RECV(ReceiveData);
                             break;
-                        case 283:
+                        case PROTOCOL.PST_UPDATE_JUMIN_CERTICATION:
                             ElbisSubway.this.PST_UPDATE_JUMIN_CERTICATION_RECV(ReceiveData);
                     }
                 }
@@ -2217,7 +2218,7 @@ public class ElbisSubway extends Activity {
             View view;
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) ElbisSubway.this.getSystemService("layout_inflater");
-                view = inflater.inflate(R.layout.loading, (ViewGroup) null);
+                view = inflater.inflate(R.layout.loading, null);
             } else {
                 view = convertView;
             }
@@ -2267,8 +2268,8 @@ public class ElbisSubway extends Activity {
 
             tvMsg.setTextSize(20.0F);
             tvMsg.setPadding(5, 0, 0, 0);
-            tvMsg.setGravity(16);
-            tvMsg.setTextColor(-16777216);
+            tvMsg.setGravity(Gravity.CENTER_VERTICAL);
+            tvMsg.setTextColor(Color.BLACK);
             tvMsg.setBackgroundColor(rgb);
             tvMsg.setMinimumHeight(this.RowSize);
             return tvMsg;
@@ -2299,18 +2300,18 @@ public class ElbisSubway extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView Def1TextView = null;
             LayoutInflater inflater = (LayoutInflater) ElbisSubway.this.getSystemService("layout_inflater");
-            View sub = inflater.inflate(R.layout.ordersub, (ViewGroup) null);
+            View sub = inflater.inflate(R.layout.ordersub, null);
             int rgb = position % 2 == 0 ? Color.rgb(255, 255, 255) : Color.rgb(240, 240, 240);
             ORDER_ITEM stData;
             if (position < this.Data.size()) {
-                stData = (ORDER_ITEM) this.Data.get(position);
+                stData = this.Data.get(position);
             } else {
                 stData = new ORDER_ITEM();
             }
 
             int FontSize = Util.getFontSize(DATA.nFontSize);
             Def1TextView = (TextView) sub.findViewById(R.id.tvStart);
-            Def1TextView.setTextSize((float) FontSize);
+            Def1TextView.setTextSize(FontSize);
             Def1TextView.setText(stData.sStart);
             Def1TextView.setBackgroundColor(rgb);
             Def1TextView.setTextColor(ElbisSubway.this.setOrderTextColor(stData.sFast, stData.sWangBok, stData.sState));
@@ -2322,7 +2323,7 @@ public class ElbisSubway extends Activity {
                 ll.removeView(Def1TextView2);
                 ll.removeView(divider);
             } else {
-                Def1TextView2.setTextSize((float) FontSize);
+                Def1TextView2.setTextSize(FontSize);
                 Def1TextView2.setText(stData.sDis);
                 Def1TextView2.setTextColor(ElbisSubway.this.setOrderTextColor(stData.sFast, stData.sWangBok, stData.sState));
                 Def1TextView2.setBackgroundColor(ElbisSubway.this.setOrderBackgroundColor(stData.sFast, stData.sWangBok, stData.sState, rgb));
@@ -2335,7 +2336,7 @@ public class ElbisSubway extends Activity {
                 ll.removeView(Def2TextView2);
                 ll.removeView(divider2);
             } else {
-                Def2TextView2.setTextSize((float) FontSize);
+                Def2TextView2.setTextSize(FontSize);
                 Def2TextView2.setText(stData.sEnd);
                 Def2TextView2.setTextColor(ElbisSubway.this.setOrderTextColor(stData.sFast, stData.sWangBok, stData.sState));
                 Def2TextView2.setBackgroundColor(ElbisSubway.this.setOrderBackgroundColor(stData.sFast, stData.sWangBok, stData.sState, rgb));
@@ -2348,7 +2349,7 @@ public class ElbisSubway extends Activity {
                 ll.removeView(Def4TextView2);
                 ll.removeView(divider4);
             } else {
-                Def4TextView2.setTextSize((float) FontSize);
+                Def4TextView2.setTextSize(FontSize);
                 Def4TextView2.setText(stData.sMoney);
                 Def4TextView2.setTextColor(ElbisSubway.this.setOrderTextColor(stData.sFast, stData.sWangBok, stData.sState));
                 Def4TextView2.setBackgroundColor(ElbisSubway.this.setOrderBackgroundColor(stData.sFast, stData.sWangBok, stData.sState, rgb));
@@ -2384,7 +2385,7 @@ public class ElbisSubway extends Activity {
             View sub;
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) ElbisSubway.this.getSystemService("layout_inflater");
-                sub = inflater.inflate(R.layout.sharedsub, (ViewGroup) null);
+                sub = inflater.inflate(R.layout.sharedsub, null);
             } else {
                 sub = convertView;
             }
@@ -2392,7 +2393,7 @@ public class ElbisSubway extends Activity {
             int rgb = position % 2 == 0 ? Color.rgb(255, 255, 255) : Color.rgb(240, 240, 240);
             ListData stData;
             if (position < this.Data.size()) {
-                stData = (ListData) this.Data.get(position);
+                stData = this.Data.get(position);
             } else {
                 stData = new ListData();
             }
@@ -2440,7 +2441,7 @@ public class ElbisSubway extends Activity {
             View sub;
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) ElbisSubway.this.getSystemService("layout_inflater");
-                sub = inflater.inflate(R.layout.completesub, (ViewGroup) null);
+                sub = inflater.inflate(R.layout.completesub, null);
             } else {
                 sub = convertView;
             }
@@ -2448,7 +2449,7 @@ public class ElbisSubway extends Activity {
             int rgb = position % 2 == 0 ? Color.rgb(255, 255, 255) : Color.rgb(240, 240, 240);
             ElbisSubway.ListDataQuick stData;
             if (position < this.Data.size()) {
-                stData = (ElbisSubway.ListDataQuick) this.Data.get(position);
+                stData = this.Data.get(position);
             } else {
                 stData = new ElbisSubway.ListDataQuick();
             }
