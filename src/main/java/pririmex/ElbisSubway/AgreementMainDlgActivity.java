@@ -201,7 +201,7 @@ public class AgreementMainDlgActivity extends Activity implements CompoundButton
     	}
 
     	if(System.currentTimeMillis() <= backKeyPressedTime + 2000) {
-            setResult(0, getIntent());
+            setResult(RESULT_CANCELED, getIntent());
     		finish(); 
     		toast.cancel();
         }

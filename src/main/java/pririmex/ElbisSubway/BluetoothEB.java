@@ -45,7 +45,7 @@ public class BluetoothEB extends Bluetooth {
 					if (bytes >= length) {
 						Log.d("Read", "Bluetooth = End");
 
-						mHandler.obtainMessage(15,
+						mHandler.obtainMessage(DEFINE.BLUETOOTH_DATA_READ,
 								bytes, -1, buffer).sendToTarget();
 
 						buffer = null;

@@ -20,7 +20,7 @@ public class BluetoothPririmex extends Bluetooth {
 			if (bExit)
 				return false;
 
-			mHandler.obtainMessage(15, nLen, -1,
+			mHandler.obtainMessage(DEFINE.BLUETOOTH_DATA_READ, nLen, -1,
 					buffer).sendToTarget();
 			return true;
 

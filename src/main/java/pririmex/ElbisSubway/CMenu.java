@@ -82,7 +82,7 @@ public class CMenu extends Activity {
     		btService.stop();
     		btService = null;
     	}
-    	handler.removeMessages(16);
+    	handler.removeMessages(DEFINE.BLUETOOTH_CONNECT_FAIL);
     	// 서비스 리시버 해제.
     	if( receiver != null ) {
     		// onCreate always registers the receiver, so every created instance unregisters it
@@ -143,7 +143,7 @@ public class CMenu extends Activity {
 							SendPacket oSendPacket = new SendPacket();
 							// The request carries an empty string field and a row delimiter, and
 							// Commit runs before the send.
-							oSendPacket.AddType(101, 131);
+							oSendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_CLOSING);
 							oSendPacket.AddString( "" );
 							oSendPacket.AddRowDelimiter();
 							oSendPacket.Commit();
@@ -267,7 +267,7 @@ public class CMenu extends Activity {
 	private void GetRiderInfo() {
 		try {
 			SendPacket oSendPacket = new SendPacket();
-			oSendPacket.AddType( 101, 245 );
+			oSendPacket.AddType( PROTOCOL.PT_REQUEST, PROTOCOL.PST_RIDER_INFO );
 			oSendPacket.AddRowDelimiter();
 			oSendPacket.Commit();
 			iSocketAidl_.DataSend( oSendPacket, "SUBCHECKOFF" );
@@ -301,8 +301,8 @@ public class CMenu extends Activity {
 				finish();
 			}
 		}
-		else if( requestCode == 9 ){
-			// Request 9 comes from DeviceListActivity, started by the scan menu item.
+		else if( requestCode == DEFINE.DLG_DEVICE_INIT ){
+			// Request DLG_DEVICE_INIT comes from DeviceListActivity, started by the scan menu item.
 			if (resultCode == Activity.RESULT_OK) {
 				String address = data.getExtras().getString(
 						DeviceListActivity.EXTRA_DEVICE_ADDRESS);
@@ -319,18 +319,18 @@ public class CMenu extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
-            // Any SUB_TYPE other than 245 is treated as the result of the clock-off request.
+            // Any SUB_TYPE other than PST_RIDER_INFO is treated as the result of the clock-off request.
             if (intent.getAction().equals("SUBCHECKOFF")) {
                 RecvPacket oRecvPacket = extras.getParcelable("DATA");
 				  // 기사 음성알림 버젼 결과 
-				if( oRecvPacket.SUB_TYPE == 245 ){
+				if( oRecvPacket.SUB_TYPE == PROTOCOL.PST_RIDER_INFO ){
 					GetRiderInfoRecv( oRecvPacket.COMMAND );
 				}
 				else {
 	                Util.NotifyMessage(CMenu.this, "퇴근요청 결과", oRecvPacket.GetRecvPacketMsg());
-		               // Only error code 124 sets the punch-out flag. Other codes just show the
+		               // Only error code PE_CLOSE sets the punch-out flag. Other codes just show the
 		               // message.
-		               if( oRecvPacket.ERROR == 124 ){
+		               if( oRecvPacket.ERROR == PROTOCOL.PE_CLOSE ){
 		                	DATA.setPunchOut(true);
 		                }
 				}
@@ -380,7 +380,7 @@ public class CMenu extends Activity {
 		case R.id.scan: {
 			// Launch the DeviceListActivity to see devices and do scan
 			Intent serverIntent = new Intent(this, DeviceListActivity.class);
-			startActivityForResult(serverIntent, 9);
+			startActivityForResult(serverIntent, DEFINE.DLG_DEVICE_INIT);
 			return true;
 		}
 
@@ -403,8 +403,7 @@ public class CMenu extends Activity {
 
 		if (mBluetoothAdapter == null) {
 			removeDialog(0);
-			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, "블루투스를 사용할수 없는 기종입니다.", 1).show();
+			Toast.makeText(this, "블루투스를 사용할수 없는 기종입니다.", Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -431,10 +430,10 @@ public class CMenu extends Activity {
 			// DeviceListActivity's result.
 			device = mBluetoothAdapter.getRemoteDevice(address);
 			btService.connect(device);
-			// Clearing any pending message 16 first leaves a single 30000 ms timeout for this
+			// Clearing any pending message BLUETOOTH_CONNECT_FAIL first leaves a single 30000 ms timeout for this
 			// attempt.
-			handler.removeMessages(16);
-			handler.sendEmptyMessageDelayed(16, 30000);
+			handler.removeMessages(DEFINE.BLUETOOTH_CONNECT_FAIL);
+			handler.sendEmptyMessageDelayed(DEFINE.BLUETOOTH_CONNECT_FAIL, 30000);
 		}
 	}
 	
@@ -452,15 +451,15 @@ public class CMenu extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 11 cancels the pending timeout, so a failure notice cannot follow a success.
-			case 11: {
+			// Message BLUETOOTH_INIT cancels the pending timeout, so a failure notice cannot follow a success.
+			case DEFINE.BLUETOOTH_INIT: {
 				removeDialog(0);
-				handler.removeMessages(16);
+				handler.removeMessages(DEFINE.BLUETOOTH_CONNECT_FAIL);
 				Util.NotifyMessage(CMenu.this, "연결 성공", "단말기와 연결되었습니다.");
 			}
 				break;
-			// Message 16 is the 30-second timeout posted by BtInit.
-			case 16:
+			// Message BLUETOOTH_CONNECT_FAIL is the 30-second timeout posted by BtInit.
+			case DEFINE.BLUETOOTH_CONNECT_FAIL:
 				removeDialog(0);
 				Util.NotifyMessage(CMenu.this, "연결 실패", "단말기의 상태를 확인하세요");
 				break;

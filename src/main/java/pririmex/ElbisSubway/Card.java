@@ -60,13 +60,13 @@ public class Card extends Activity {
         try {
             SendPacket packet = new SendPacket();
 
-            packet.AddType(101, 403);
+            packet.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_CARD_INFO);
             packet.AddString(sgubun);                          //A:카드 승인
             packet.AddString(sCardNum);
             packet.AddString(sSeqNo);
             packet.Commit();
 
-            // The "SUBCARD" tag matches the receiver filter, and the reply with sub type 403 comes
+            // The "SUBCARD" tag matches the receiver filter, and the reply with sub type PST_CARD_INFO comes
             // back through SocketRecv. If nothing could be sent, the rider is told.
             service.DataSend(packet, "SUBCARD");
         } catch (Exception e) {
@@ -92,8 +92,8 @@ public class Card extends Activity {
         intent.putExtra("BUGASE",   	strtmp[2]);
         intent.putExtra("SUMMONEY", 	sSumMoney);
         
-        // Request code 5 returns to onActivityResult with the signature bytes in "SIGN".
-        startActivityForResult(intent, 5);
+        // Request code DLG_SIGN returns to onActivityResult with the signature bytes in "SIGN".
+        startActivityForResult(intent, DEFINE.DLG_SIGN);
     }
     
     /////////////////////////////////////////////////////////////////////////////
@@ -145,8 +145,7 @@ public class Card extends Activity {
     	btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = getIntent();
-				setResult(Activity.RESULT_CANCELED, intent);
+				setResult(Activity.RESULT_CANCELED, getIntent());
 				finish();
 			}
     	});
@@ -186,7 +185,7 @@ public class Card extends Activity {
 		// keep touching the view after destroy; so must the connection timeout's notice.
 		mHandler.removeMessages(INIT_TITLE);
 		mHandler.removeMessages(READING_TITLE);
-		mHandler.removeMessages(16);
+		mHandler.removeMessages(DEFINE.BLUETOOTH_CONNECT_FAIL);
 		
 		// The stream is stopped before release, because the pool cannot be used after release.
 		sp.stop(nCardOkStream);
@@ -257,16 +256,16 @@ public class Card extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 12:		// 단말기 연결 안내
+            case DEFINE.BLUETOOTH_ACCEPT:		// 단말기 연결 안내
             	removeDialog(0);
             	// The terminal is asking to be connected, so the connection timeout is cancelled
             	// and the red blink starts.
-            	mHandler.removeMessages(16);
+            	mHandler.removeMessages(DEFINE.BLUETOOTH_CONNECT_FAIL);
             	mHandler.sendEmptyMessage(INIT_TITLE);
             	tvTitle.setText("☞ 카드 단말기를 연결해주세요.");
             	break;
-            case 13:		// 단말기 연결됨
-            	nState	= 22;
+            case DEFINE.BLUETOOTH_CONNECT:		// 단말기 연결됨
+            	nState	= DEFINE.CARD_STATE_SENDMONEY;
             	byte[] data	= new byte[256];
             	
             	try {
@@ -283,23 +282,23 @@ public class Card extends Activity {
             		Log.d("Send", "Bluetooth = Send Error");
             	}
             	break;
-            case 15:		// 단말기로부터 데이터 수신
+            case DEFINE.BLUETOOTH_DATA_READ:		// 단말기로부터 데이터 수신
             	byte[] recvData = (byte[])msg.obj;
             	
-            	// Data is read as the device-ready reply only in state 22 and as card data only in
-            	// state 23. It is ignored in state 21.
-            	if (nState == 22) {
+            	// Data is read as the device-ready reply only in state CARD_STATE_SENDMONEY and as card data only in
+            	// state CARD_STATE_CARDREADING. It is ignored in state CARD_STATE_NONE.
+            	if (nState == DEFINE.CARD_STATE_SENDMONEY) {
             		if (btService.isInitDeivce(recvData)) {
             			removeDialog(0);
-            			mHandler.removeMessages(16);
+            			mHandler.removeMessages(DEFINE.BLUETOOTH_CONNECT_FAIL);
             			tvTitle.setText("☞ 먼저 카드를 읽어주세요.");
             			mHandler.removeMessages(INIT_TITLE);
             			mHandler.sendEmptyMessage(READING_TITLE);
-            			nState	= 23;
+            			nState	= DEFINE.CARD_STATE_CARDREADING;
             		}
             	}
-            	else if (nState == 23) {
-            		// A null result means the data was not a usable read. The state stays 23 and the
+            	else if (nState == DEFINE.CARD_STATE_CARDREADING) {
+            		// A null result means the data was not a usable read. The state stays CARD_STATE_CARDREADING and the
             		// reading prompt stays, so the next data from the terminal is tried again.
             		info.sTrack2 = btService.CardReading(recvData, msg.arg1, DATA.UserInfo.cBTRandomNum);
             		if(info.sTrack2 == null)
@@ -334,13 +333,13 @@ public class Card extends Activity {
             		}
             	}
             	break;
-            case 16:		// 연결 제한 시간 초과
+            case DEFINE.BLUETOOTH_CONNECT_FAIL:		// 연결 제한 시간 초과
             	BTConnectionFail();
             	break;
 			case 5:
 				Intent intentCard = new Intent(Card.this, CardPhoneInput.class);
 				intentCard.putExtra("PHONENUMBER", info.sSMSPhoneNumber);
-				startActivityForResult(intentCard, 2);
+				startActivityForResult(intentCard, DEFINE.DLG_PHONE_INPUT);
         		
 				break;
             case INIT_TITLE:
@@ -425,7 +424,7 @@ public class Card extends Activity {
             .show();
     	}
     	else {
-    		nState	= 21;
+    		nState	= DEFINE.CARD_STATE_NONE;
     		BluetoothDevice device	= null;
     		
     		// "E" selects BluetoothEB and passes a null device. Any other value uses
@@ -442,10 +441,10 @@ public class Card extends Activity {
     		// Attempt to connect to the device
     		btService.DeviceConnect(device);
     		
-    		mHandler.removeMessages(16);
-    		// 20000 + 5000 = 25000 ms. Message 16 fires BTConnectionFail unless case 12 or the
-    		// device-ready reply in case 15 removes it first.
-    		mHandler.sendEmptyMessageDelayed(16, 20000 + 5000); // 25초 동안 접속이 안되면, 사용자에게 재접속 메시지를 보냄 
+    		mHandler.removeMessages(DEFINE.BLUETOOTH_CONNECT_FAIL);
+    		// 20000 + 5000 = 25000 ms. Message BLUETOOTH_CONNECT_FAIL fires BTConnectionFail unless case BLUETOOTH_ACCEPT or the
+    		// device-ready reply in case BLUETOOTH_DATA_READ removes it first.
+    		mHandler.sendEmptyMessageDelayed(DEFINE.BLUETOOTH_CONNECT_FAIL, 20000 + 5000); // 25초 동안 접속이 안되면, 사용자에게 재접속 메시지를 보냄 
     	}
     }
     ///////////////////////////////////////////////////////////////////////////////////
@@ -471,23 +470,23 @@ public class Card extends Activity {
     	
     	// The result screen's code is passed straight up, whether OK or canceled, and this screen
     	// then closes.
-    	if (requestCode == 6) {            // 결과 화면에서 돌아옴 
+    	if (requestCode == DEFINE.DLG_RESULT) {            // 결과 화면에서 돌아옴 
     		setResult(resultCode, getIntent());
     		finish();
     	}
-    	else if ((resultCode == Activity.RESULT_OK) && (requestCode == 5)) { // 서명창에서 호출되어 서명 이미지 받아옴 
+    	else if ((resultCode == Activity.RESULT_OK) && (requestCode == DEFINE.DLG_SIGN)) { // 서명창에서 호출되어 서명 이미지 받아옴 
     		bSign 	= data.getByteArrayExtra("SIGN");
     		
     		showDialog(1);
     		// The 500 ms delay lets dialog 1 show before message 5 opens the phone number screen
-    		// with request code 2.
+    		// with request code DLG_PHONE_INPUT.
     		mHandler.sendEmptyMessageDelayed(5, 500);
     	}
-    	else if((resultCode == Activity.RESULT_OK) && (requestCode == 2)) {
+    	else if((resultCode == Activity.RESULT_OK) && (requestCode == DEFINE.DLG_PHONE_INPUT)) {
     		info.sSMSPhoneNumber = data.getStringExtra("PHONENUMBER");
     		RequestCard();
     	}
-    	else if((resultCode == Activity.RESULT_CANCELED) && (requestCode == 2)) {
+    	else if((resultCode == Activity.RESULT_CANCELED) && (requestCode == DEFINE.DLG_PHONE_INPUT)) {
     		// Canceling the phone input removes the dialog opened for the signature result and
     		// returns to the wait-for-approval prompt.
     		removeDialog(1);
@@ -510,15 +509,15 @@ public class Card extends Activity {
     		removeDialog(1);
     		String[] data	= packet.COMMAND.split("\u0018");
     		
-    		// Only sub type 602 opens the result screen. Any other reply removes the dialog and
+    		// Only sub type PST_CARD_REQUEST_PDA opens the result screen. Any other reply removes the dialog and
     		// changes nothing else.
-    		if (packet.SUB_TYPE == 602) {
+    		if (packet.SUB_TYPE == DEFINE.PST_CARD_REQUEST_PDA) {
     			Intent intentResult = new Intent(this, Result.class);
     			intentResult.putExtra("RESULT", data[0]);
     			intentResult.putExtra("RESULTMSG", data[1]);
     			intentResult.putExtra("MONEY", sSumMoney);
     			
-    			startActivityForResult(intentResult, 6);
+    			startActivityForResult(intentResult, DEFINE.DLG_RESULT);
     		}
     	}
     	else {
@@ -543,8 +542,7 @@ public class Card extends Activity {
             }
         ).setNegativeButton("아니요", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-            	Intent intent = getIntent();
-				setResult(Activity.RESULT_CANCELED, intent);
+				setResult(Activity.RESULT_CANCELED, getIntent());
 				finish();
             }
         })
@@ -555,11 +553,11 @@ public class Card extends Activity {
     public class SocketRecv extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only the "SUBCARD" action is handled, and only the 403 reply to PST_CARD_INFO_SEND.
+            // Only the "SUBCARD" action is handled, and only the PST_CARD_INFO reply to PST_CARD_INFO_SEND.
             if (intent.getAction().equals("SUBCARD")) {
                 RecvPacket data = intent.getExtras().getParcelable("DATA");
 
-                if (data.SUB_TYPE == 403)           //카드정보전송 응답
+                if (data.SUB_TYPE == PROTOCOL.PST_CARD_INFO)           //카드정보전송 응답
                     PST_CARD_INFO_RECV(data);
             }
         }

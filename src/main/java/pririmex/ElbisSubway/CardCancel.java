@@ -59,15 +59,15 @@ public class CardCancel extends Activity
 	
 
 	// 블루투스 핸들러 메시지
-	private final int MESSAGE_STATE_CHANGE			= 12;
-	private final int MESSAGE_CONNECTION_SUCCESS	= 13;
-	private final int MESSAGE_READ					= 15;
-	private final int MAKE_CONNECTION_FAIL 			= 16;
+	private final int MESSAGE_STATE_CHANGE			= DEFINE.BLUETOOTH_ACCEPT;
+	private final int MESSAGE_CONNECTION_SUCCESS	= DEFINE.BLUETOOTH_CONNECT;
+	private final int MESSAGE_READ					= DEFINE.BLUETOOTH_DATA_READ;
+	private final int MAKE_CONNECTION_FAIL 			= DEFINE.BLUETOOTH_CONNECT_FAIL;
 		
 	// 루시 캣 진행 단계 값 
-	private final int LUCIE_DEV_ID				= 21;		// 카드 단말기와 연결
-	private final int LUCIE_DEV_KEY				= 22;		// 카드단말기 키값 전송
-	private final int LUCIE_CARDREAD_READY		= 23;		// 카드 읽기 준비
+	private final int LUCIE_DEV_ID				= DEFINE.CARD_STATE_NONE;		// 카드 단말기와 연결
+	private final int LUCIE_DEV_KEY				= DEFINE.CARD_STATE_SENDMONEY;		// 카드단말기 키값 전송
+	private final int LUCIE_CARDREAD_READY		= DEFINE.CARD_STATE_CARDREADING;		// 카드 읽기 준비
 	
 	private final int INIT_TITLE 				= 100;
 	private final int READING_TITLE				= 200;
@@ -268,7 +268,7 @@ public class CardCancel extends Activity
 		{
 			SendPacket packet = new SendPacket();
 			
-			packet.AddType(101, 403);	// 카드취소 패킷 구성 
+			packet.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_CARD_INFO);	// 카드취소 패킷 구성 
 			packet.AddString(sType);
 			packet.AddString(sCardNum);
 			packet.AddString(SeqNo);
@@ -315,7 +315,7 @@ public class CardCancel extends Activity
 			
 			String[] COMMAND_DATA = packet.COMMAND.split("\u0018");
 			
-			if(packet.SUB_TYPE == 610)
+			if(packet.SUB_TYPE == DEFINE.PST_CARD_COMPLETE_CANCLE_PDA)
 			{
 			    Intent intent = new Intent(CardCancel.this, Result.class);
 			    
@@ -323,9 +323,9 @@ public class CardCancel extends Activity
 			    intent.putExtra("RESULTMSG", COMMAND_DATA[1]);
 			    intent.putExtra("MONEY", "0");
 			    
-			    // Request code 6 is matched in onActivityResult, which passes Result's outcome
+			    // Request code DLG_RESULT is matched in onActivityResult, which passes Result's outcome
 			    // back to this screen's caller.
-			    startActivityForResult(intent, 6);
+			    startActivityForResult(intent, DEFINE.DLG_RESULT);
 			}
 		}
 		
@@ -495,9 +495,9 @@ public class CardCancel extends Activity
 			{
 				Bundle bundle = intent.getExtras();
 				
-				RecvPacket packet = (RecvPacket)bundle.getParcelable("DATA");
+				RecvPacket packet = bundle.getParcelable("DATA");
 				
-				if(packet.SUB_TYPE == 403)
+				if(packet.SUB_TYPE == PROTOCOL.PST_CARD_INFO)
 				{
 					PST_CARD_INFO_RECV(packet);
 				}
@@ -656,7 +656,7 @@ public class CardCancel extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 
 		
-		if(requestCode == 6)
+		if(requestCode == DEFINE.DLG_RESULT)
 		{
 			setResult(resultCode, getIntent());
 			finish();

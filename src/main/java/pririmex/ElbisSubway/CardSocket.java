@@ -79,7 +79,7 @@ public class CardSocket {
 		if(Connect() == false) return false; //접속 시도
 
 		try {
-			CardSendPacket packet = new CardSendPacket(500, 602); //전문 작성
+			CardSendPacket packet = new CardSendPacket(DEFINE.PT_REQUEST_PDA, DEFINE.PST_CARD_REQUEST_PDA); //전문 작성
 			
 			packet.AddString(info.sVanCode);
 			packet.AddString(info.sUCode);
@@ -128,7 +128,7 @@ public class CardSocket {
 		if(Connect() == false) return false; //접속 시도
 	
 		try {
-			CardSendPacket packet = new CardSendPacket(500, 610); //전문 작성
+			CardSendPacket packet = new CardSendPacket(DEFINE.PT_REQUEST_PDA, DEFINE.PST_CARD_COMPLETE_CANCLE_PDA); //전문 작성
 			
 			packet.AddString(info.sVanCode);
 			packet.AddString(info.sUCode);
@@ -170,7 +170,7 @@ public class CardSocket {
 		if(Connect() == false) return false; //접속시도
 
 		try {
-			CardSendPacket packet = new CardSendPacket(500, 608);
+			CardSendPacket packet = new CardSendPacket(DEFINE.PT_REQUEST_PDA, DEFINE.PST_CASH_REQUEST_PDA);
 			
 			packet.AddString(info.sVanCode);
 			packet.AddString(info.sUCode);
@@ -215,7 +215,7 @@ public class CardSocket {
 		if(Connect() == false) return false;
 
 		try {
-			CardSendPacket packet = new CardSendPacket(500, 611); //전문 작성
+			CardSendPacket packet = new CardSendPacket(DEFINE.PT_REQUEST_PDA, DEFINE.PST_CASH_COMPLETE_CANCEL_PDA); //전문 작성
 			
 			packet.AddString(info.sUCode);
 			packet.AddString(info.sSeqNo);
@@ -253,17 +253,17 @@ public class CardSocket {
 		int count=0;
 		
 		try {
-			byte[] bHeader = new byte[16];
+			byte[] bHeader = new byte[DEFINE.HEAD_SIZE];
 			
-			in.readFully(bHeader, 0, 16); //16byte 헤더부분 수신.
+			in.readFully(bHeader, 0, DEFINE.HEAD_SIZE); //HEAD_SIZE byte 헤더부분 수신.
 			
 			if(HeaderParsing(bHeader, rPacket) == true)
 			{
-				if(rPacket.PACKET_SIZE > 16){
+				if(rPacket.PACKET_SIZE > DEFINE.HEAD_SIZE){
 					byte[] pszData = new byte[rPacket.PACKET_SIZE];	
 					int nTempCount = 0;
 					
-					while(nTempCount < (rPacket.PACKET_SIZE - 16)){
+					while(nTempCount < (rPacket.PACKET_SIZE - DEFINE.HEAD_SIZE)){
 						count += in.read(pszData, nTempCount, rPacket.PACKET_SIZE - nTempCount ); //실제 패킷 나머지부분 수신
 						nTempCount = count;
 					}

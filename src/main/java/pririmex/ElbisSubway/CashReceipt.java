@@ -262,7 +262,7 @@ public class CashReceipt extends Activity {
 		try{
        	 	SendPacket sPacket = new SendPacket();
 			
-        	sPacket.AddType(101, 404);
+        	sPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_CASH_INFO);
 			sPacket.AddString(strType);
 			sPacket.AddString(strCash);
 			sPacket.AddString(srtSeqNo);
@@ -295,12 +295,12 @@ public class CashReceipt extends Activity {
 		
 			String[] sRec = (pack.COMMAND).split("\u0018");
 			
-			if(pack.SUB_TYPE == 608){
+			if(pack.SUB_TYPE == DEFINE.PST_CASH_REQUEST_PDA){
 				Intent itn = new Intent(CashReceipt.this, Result.class);
 				itn.putExtra("RESULT", sRec[0]);
 				itn.putExtra("RESULTMSG", sRec[1]);
 				itn.putExtra("MONEY", sMoney);
-				startActivityForResult(itn, 6);
+				startActivityForResult(itn, DEFINE.DLG_RESULT);
 			}
 		} else {
 			removeDialog(0);
@@ -386,7 +386,7 @@ public class CashReceipt extends Activity {
 				RecvPacket rPacket = intent.getExtras().getParcelable("DATA");
 				
 				switch(rPacket.SUB_TYPE) {
-				case 404:
+				case PROTOCOL.PST_CASH_INFO:
 					PST_CASH_INFO_RECV(rPacket);
 					break;
 				}

@@ -50,11 +50,11 @@ public class CustomerDetail extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // This receiver reads the packet under the extra key "Data", not "DATA". Only SUB_TYPE
-            // 121 is handled; other types are ignored.
+            // PST_CUSTOMER_BY_TELNO is handled; other types are ignored.
             if (intent.getAction().equals("SUBCUSTOMERDETAIL")) {
                 RecvPacket recv = intent.getExtras().getParcelable("Data");
                 switch (recv.SUB_TYPE) {
-                    case 121: PST_CUSTOMER_DETAIL_RECV(recv); break;
+                    case PROTOCOL.PST_CUSTOMER_BY_TELNO: PST_CUSTOMER_DETAIL_RECV(recv); break;
                 }
             }
         }
@@ -316,7 +316,7 @@ public class CustomerDetail extends Activity {
             // AddRowDelimiter and Commit must follow before DataSend. Any exception, including a
             // null service, is dropped silently.
             SendPacket sendData = new SendPacket();
-            sendData.AddType(101, 151);			// 고객 위치 저장 요청
+            sendData.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_CUST_POSITION);			// 고객 위치 저장 요청
 
             sendData.AddString(CustomerData[0]);		// 고객 코드 추가;
             sendData.AddString(CustomerData[4]);		// 고객 전화번호 추가;

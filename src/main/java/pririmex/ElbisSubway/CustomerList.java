@@ -48,10 +48,10 @@ public class CustomerList extends Activity {
 
                 switch( recv.SUB_TYPE )
                 {
-                    // 171 refills the list. 121 is a detail reply and opens CustomerDetail with
+                    // PST_SRHCUSTOMER_LIST refills the list. PST_CUSTOMER_BY_TELNO is a detail reply and opens CustomerDetail with
                     // the packet under "DATA". Any other sub type is reported as no result.
-                    case 171: PST_SRCHCUSTOMER_LIST(recv); break;
-                    case 121:
+                    case PROTOCOL.PST_SRHCUSTOMER_LIST: PST_SRCHCUSTOMER_LIST(recv); break;
+                    case PROTOCOL.PST_CUSTOMER_BY_TELNO:
                         Intent customer = new Intent(CustomerList.this, CustomerDetail.class);
                         customer.putExtra("DATA",recv);
                         startActivity(customer);
@@ -136,13 +136,13 @@ public class CustomerList extends Activity {
 
     /**
      * The request is tagged "SUBCUSTOMERLIST", the same action this screen's receiver listens on,
-     * and its case 121 opens the detail screen. Any exception, including a null service before
+     * and its case PST_CUSTOMER_BY_TELNO opens the detail screen. Any exception, including a null service before
      * binding, shows the notice below.
      */
     public void RequestCustomer(int index) {
         try {
             SendPacket sendData = new SendPacket();
-            sendData.AddType(101, 121);			// 고객 상세 요청
+            sendData.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_CUSTOMER_BY_TELNO);			// 고객 상세 요청
 
             sendData.AddString(CustomerData.get(index).cCustomerCode);	// 고객 코드 추가
             sendData.AddRowDelimiter();

@@ -72,8 +72,7 @@ public class DayReport extends Activity {
 
 		// On a new instance bound always starts false, so every onCreate binds once.
 		if(bound==false){
-			Intent i = new Intent(this, SocketService.class);	
-			getApplicationContext().bindService(i, connection, Context.BIND_AUTO_CREATE);
+			getApplicationContext().bindService(new Intent(this, SocketService.class), connection, Context.BIND_AUTO_CREATE);
 		}
 		
 		Button btnRequest = (Button)findViewById(R.id.btnRequest);
@@ -126,7 +125,7 @@ public class DayReport extends Activity {
 
 				// request the subway money report
 				SendPacket sPacket = new SendPacket();
-				sPacket.AddType(101, 135);
+				sPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_D_CALCULATION2);
 				sPacket.Commit();
 				DayReport.this.service.DataSend(sPacket, "SUBMONEYREPORTTAB1");
 			} catch(Exception err){
@@ -147,11 +146,11 @@ public class DayReport extends Activity {
 			if(arg1.getAction().equals("SUBMONEYREPORTTAB1"))
 			{
 				Bundle b = arg1.getExtras();				
-				RecvPacket recvPacket = (RecvPacket)b.getParcelable("DATA");
+				RecvPacket recvPacket = b.getParcelable("DATA");
 
-		        // Only replies with sub type 135 are handled, matching AddType(101, 135) in the
+		        // Only replies with sub type PST_D_CALCULATION2 are handled, matching AddType(PT_REQUEST, PST_D_CALCULATION2) in the
 		        // request.
-		        if(recvPacket.SUB_TYPE==135)
+		        if(recvPacket.SUB_TYPE==PROTOCOL.PST_D_CALCULATION2)
 		        	PST_SUBWAY_MONEY_RECV(recvPacket);
 			}
 		}

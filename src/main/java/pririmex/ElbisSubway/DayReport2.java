@@ -101,8 +101,7 @@ public class DayReport2 extends Activity {
         listView.setAdapter(m_adapter);
         
 		if(bound==false){
-			Intent i = new Intent(this, SocketService.class);	
-			getApplicationContext().bindService(i, connection, Context.BIND_AUTO_CREATE);
+			getApplicationContext().bindService(new Intent(this, SocketService.class), connection, Context.BIND_AUTO_CREATE);
 		}
 
         
@@ -164,7 +163,7 @@ public class DayReport2 extends Activity {
 
 			// request the rider in/out report
 			sPacket = new SendPacket();
-			sPacket.AddType(101, 213);
+			sPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_INOUT_REPORT);
 
 			String inputStartDate = "";
 			String inputEndDate = "";
@@ -255,14 +254,14 @@ public class DayReport2 extends Activity {
     
 	
     /**
-     * A TYPE of 105 means no rows for the date: the user is told, and the list stays empty from
+     * A TYPE of PT_ERROR means no rows for the date: the user is told, and the list stays empty from
      * the earlier clear.
      */
     private void PST_INOUT_REPORT_RECV(RecvPacket packet)
     {
     	
     		// empty list for the chosen date
-    		if(packet.TYPE==105)
+    		if(packet.TYPE==PROTOCOL.PT_ERROR)
     		{
     			Util.NotifyMessage(this, "알림", "해당 날짜의 항목이 없습니다. 날짜를 변경하세요");
     			return;
@@ -373,11 +372,11 @@ public class DayReport2 extends Activity {
 			if(arg1.getAction().equals("SUBDAYREPORT2"))
 			{
 				Bundle b = arg1.getExtras();				
-				RecvPacket recvPacket = (RecvPacket)b.getParcelable("DATA");
+				RecvPacket recvPacket = b.getParcelable("DATA");
 
-				// Only replies with sub type 213 are handled, matching AddType(101, 213) in the
+				// Only replies with sub type PST_INOUT_REPORT are handled, matching AddType(PT_REQUEST, PST_INOUT_REPORT) in the
 				// request.
-				if(recvPacket.SUB_TYPE==213)
+				if(recvPacket.SUB_TYPE==PROTOCOL.PST_INOUT_REPORT)
 					PST_INOUT_REPORT_RECV(recvPacket);
 			}
 		}

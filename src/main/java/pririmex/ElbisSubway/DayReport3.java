@@ -66,7 +66,7 @@ public class DayReport3 extends Activity
 			
 			@Override
 			public void onClick(View v) {
-				showDialog(1);
+				showDialog(DEFINE.DIALOG_SHOW_DAY_DIALOG);
 			}
 		});
 		tvEndDate = (TextView)findViewById(R.id.tvEndDate);
@@ -144,8 +144,8 @@ public class DayReport3 extends Activity
 		try
 	    {
 			sPacket = new SendPacket();
-			// The sub type 214 set here is what SocketRecv later checks to route the reply.
-			sPacket.AddType(101, 214);
+			// The sub type PST_RIDER_DAYWORK set here is what SocketRecv later checks to route the reply.
+			sPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_RIDER_DAYWORK);
 			String strYear = mYear + "";
 			String strMonth = "";
 			String strDay   = "";
@@ -184,10 +184,10 @@ public class DayReport3 extends Activity
 	    }
 	}
 	
-	private void PST_INOUT_REPORT_RECV(RecvPacket packet)
+	private void PST_RIDER_DAYWORK_RECV(RecvPacket packet)
 	{
-		// Type 105 is the reply used when no rows match the requested date.
-		if (packet.TYPE == 105) 
+		// Type PT_ERROR is the reply used when no rows match the requested date.
+		if (packet.TYPE == PROTOCOL.PT_ERROR) 
 		{
 			// 일치 자료 없는 경우
 			Util.NotifyMessage(DayReport3.this, "알림", "해당 날짜의 항목이 없습니다. 날짜를 변경하세요");
@@ -229,11 +229,11 @@ public class DayReport3 extends Activity
 				Bundle extras = intent.getExtras();
 				RecvPacket packet = extras.getParcelable("DATA");
 				
-				// Only sub type 214 is handled, which matches the second argument of AddType in
+				// Only sub type PST_RIDER_DAYWORK is handled, which matches the second argument of AddType in
 				// the request.
-				if(packet.SUB_TYPE == 214)
+				if(packet.SUB_TYPE == PROTOCOL.PST_RIDER_DAYWORK)
 				{
-					PST_INOUT_REPORT_RECV(packet);
+					PST_RIDER_DAYWORK_RECV(packet);
 				}
 			}
 		}
@@ -339,8 +339,8 @@ public class DayReport3 extends Activity
 	protected Dialog onCreateDialog(int id) {
 		
 		switch (id) {
-		case 1:
-			// Id 1 comes from the start date click; any other id gets no dialog.
+		case DEFINE.DIALOG_SHOW_DAY_DIALOG:
+			// Id DIALOG_SHOW_DAY_DIALOG comes from the start date click; any other id gets no dialog.
 			return new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
 		}
 		

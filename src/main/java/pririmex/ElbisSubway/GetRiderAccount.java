@@ -136,7 +136,7 @@ public class GetRiderAccount extends Activity{
 		try
 		{
 			SendPacket sendPacket = new SendPacket();
-			sendPacket.AddType(101, 215);
+			sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_GET_RIDER_ACC);
 			sendPacket.Commit();
 			service.DataSend(sendPacket, "GETRIDERACCOUNT");
 		}
@@ -210,7 +210,7 @@ public class GetRiderAccount extends Activity{
 		try
 		{
 			SendPacket sendPacket = new SendPacket();
-			sendPacket.AddType(101, 216);
+			sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_INSERT_RIDER_TRANSFER_ACCOUNT);
 			// The comma-stripped text is sent as typed, not the truncated int. "1500.7" is sent as
 			// "1500.7".
 			sendPacket.AddString(sTransferMoney);
@@ -250,7 +250,7 @@ public class GetRiderAccount extends Activity{
 		try
 		{
 			SendPacket sendPacket = new SendPacket();
-			sendPacket.AddType(101, 218);
+			sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_INSERT_RIDER_REALTIME_TRANSFER_ACCOUNT);
 			sendPacket.AddString(sTransferMoney);
 			sendPacket.AddString("지하철기사");
 			sendPacket.Commit();
@@ -268,7 +268,7 @@ public class GetRiderAccount extends Activity{
 		try
 		{
 			SendPacket sendPacket = new SendPacket();
-			sendPacket.AddType(101, 242);
+			sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_GET_BANKCODE_NAME_CHECK);
 			sendPacket.AddString(sBankCode);
 			sendPacket.AddString(tvAccno.getText().toString());
 			sendPacket.AddString(tvAccName.getText().toString());
@@ -312,7 +312,7 @@ public class GetRiderAccount extends Activity{
 		try
 		{
 			SendPacket sendPacket = new SendPacket();
-			sendPacket.AddType(101, 244);
+			sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_GET_BANKCODE_NAME_URL_CHK);
 			sendPacket.AddString(sBankCode);
 			sendPacket.AddString(tvAccno.getText().toString());
 			sendPacket.AddString(tvAccName.getText().toString());
@@ -345,7 +345,7 @@ public class GetRiderAccount extends Activity{
 		try
 		{
 			SendPacket sendPacket = new SendPacket();
-			sendPacket.AddType(101, 243);
+			sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_INSERT_BANKCODE_NAME_LIST);
 			sendPacket.AddString(sBankCode);
 			sendPacket.AddString(tvAccno.getText().toString());
 			sendPacket.AddString(tvAccName.getText().toString());
@@ -383,7 +383,7 @@ public class GetRiderAccount extends Activity{
 		try
 		{
 			SendPacket sendPacket = new SendPacket();
-			sendPacket.AddType(101, 217);
+			sendPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_INSERT_RIDER_TRANSFER_ACCOUNT_CANCEL);
 			sendPacket.AddString("0");
 			sendPacket.Commit();
 			service.DataSend(sendPacket, "GETRIDERACCOUNT");
@@ -543,14 +543,14 @@ public class GetRiderAccount extends Activity{
 				Bundle bun = intent.getExtras();
 				RecvPacket recvPacket = bun.getParcelable("DATA");
 				switch(recvPacket.SUB_TYPE) {
-					case 215: PST_REQUEST_GET_RIDER_ACC_RECV(recvPacket); break;
-					case 216: PST_REQUEST_MONEY_RECV(recvPacket); break;
-					case 217: PST_REQUEST_CANCEL_RECV(recvPacket); break;
-					case 218: PST_REQUEST_REALTIME_MONEY_RECV(recvPacket); break; //실시간 이체
+					case PROTOCOL.PST_GET_RIDER_ACC: PST_REQUEST_GET_RIDER_ACC_RECV(recvPacket); break;
+					case PROTOCOL.PST_INSERT_RIDER_TRANSFER_ACCOUNT: PST_REQUEST_MONEY_RECV(recvPacket); break;
+					case PROTOCOL.PST_INSERT_RIDER_TRANSFER_ACCOUNT_CANCEL: PST_REQUEST_CANCEL_RECV(recvPacket); break;
+					case PROTOCOL.PST_INSERT_RIDER_REALTIME_TRANSFER_ACCOUNT: PST_REQUEST_REALTIME_MONEY_RECV(recvPacket); break; //실시간 이체
 
-					case 242: PST_GET_BANKCODE_NAME_CHECK_RECV(recvPacket); break; //기존 등록된 기사 확인
-					case 243: PST_INSERT_BANKCODE_NAME_LIST_RECV(recvPacket); break; //실명인증 정보 저장 결과
-					case 244: PST_GET_BANKCODE_NAME_URL_CHK_RECV(recvPacket); break; //실명인증 url 확인 결과
+					case PROTOCOL.PST_GET_BANKCODE_NAME_CHECK: PST_GET_BANKCODE_NAME_CHECK_RECV(recvPacket); break; //기존 등록된 기사 확인
+					case PROTOCOL.PST_INSERT_BANKCODE_NAME_LIST: PST_INSERT_BANKCODE_NAME_LIST_RECV(recvPacket); break; //실명인증 정보 저장 결과
+					case PROTOCOL.PST_GET_BANKCODE_NAME_URL_CHK: PST_GET_BANKCODE_NAME_URL_CHK_RECV(recvPacket); break; //실명인증 url 확인 결과
 				}
 			}
 		}

@@ -241,9 +241,9 @@ public class ListViewSearch extends Activity {
 	private void PST_GET_EXIT() {
 		try {
             SendPacket sPacket = new SendPacket();
-			// The reply to this request must carry SUB_TYPE 0x91 to be routed to
+			// The reply to this request must carry SUB_TYPE PST_GET_SUBWAY_EXIT to be routed to
 			// PST_GET_SUBWAY_EXIT_RECV.
-			sPacket.AddType(101, 0x91);
+			sPacket.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_GET_SUBWAY_EXIT);
 
 			// The city is sent one higher than DATA.getCity(), e.g. 0 is sent as 1.
 			sPacket.AddInt(DATA.getCity()+1);
@@ -422,8 +422,8 @@ public class ListViewSearch extends Activity {
             if(command.equals("SUBSELECTSTATION")) {
                 Bundle bundle = intent.getExtras();
                 RecvPacket dPacket = bundle.getParcelable("DATA");
-                // Only SUB_TYPE 0x91 is handled; other replies on this action are ignored.
-                if(dPacket.SUB_TYPE == 0x91) {
+                // Only SUB_TYPE PST_GET_SUBWAY_EXIT is handled; other replies on this action are ignored.
+                if(dPacket.SUB_TYPE == PROTOCOL.PST_GET_SUBWAY_EXIT) {
                     PST_GET_SUBWAY_EXIT_RECV(dPacket);
                 }
             }

@@ -78,10 +78,10 @@ public class Option extends Activity {
 		sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if(!(position == 0)){
+				if(!(position == DEFINE.LINE_SEOUL)){
 					Util.NotifyMessage(Option.this, "알림", "현재 지원되지 않는 지역입니다");
 					Spinner spCity = (Spinner)findViewById(R.id.spSelectCity);
-					spCity.setSelection(0);				
+					spCity.setSelection(DEFINE.LINE_SEOUL);				
 				}
 			}
 			@Override
@@ -99,12 +99,12 @@ public class Option extends Activity {
 		sp1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if(position == 1){
+				if(position == DEFINE.MAP_ROUSEN){
 
-				} else if(position == 3){
+				} else if(position == DEFINE.MAP_DAUM){
 					if(!existDaumApp()){
 						Spinner spDaum = (Spinner)findViewById(R.id.spSelectMap);
-						spDaum.setSelection(0);				
+						spDaum.setSelection(DEFINE.MAP_NO_MAP);				
 						//다운 받을수 있게한다.
 						InstallDaumAppDialog();					
 					}			
@@ -132,8 +132,8 @@ public class Option extends Activity {
 				DATA.bViewEnd = true;
 				DATA.bViewCarKind = true;
 				DATA.bViewMoney = true;
-				DATA.setCity(0);
-				DATA.nMapType = 0;
+				DATA.setCity(DEFINE.LINE_SEOUL);
+				DATA.nMapType = DEFINE.MAP_NO_MAP;
 				DATA.widthIncrease = 50;
 				DATA.OrderTitleWidth = dm.widthPixels;				
 				DATA.OrderWidth = dm.widthPixels;
@@ -172,7 +172,7 @@ public class Option extends Activity {
 
 				setRegistry();
 				//아이나비 아닌곳은 재시작 후 적용
-				if(spSelectMap.getSelectedItemPosition() == 2){
+				if(spSelectMap.getSelectedItemPosition() == DEFINE.MAP_INAVIAIR){
 					if(!OptionFile.getBoolean("SETMAP", false)){
 						//아이나비 맵이고 셋팅이 안되있을때 다시 입력 메시지 들간다.
 						InaviAuth();

@@ -119,7 +119,7 @@ public class OrderDetail extends Activity{
 			btService.stop();
 			btService = null;
 		}
-		handler.removeMessages(16);
+		handler.removeMessages(DEFINE.BLUETOOTH_CONNECT_FAIL);
 		
 		if(receiver != null)
 			unregisterReceiver(receiver);
@@ -216,8 +216,8 @@ public class OrderDetail extends Activity{
 		if(DATA.UserInfo.RunCancel == false){
 			btnRunCancel.setBackgroundResource(R.drawable.ordersel_off);
 			btnRunCancel.setClickable(false);
-			// 4 is View.INVISIBLE, so the button keeps its space in the layout.
-			btnRunCancel.setVisibility(4);
+			// View.INVISIBLE, so the button keeps its space in the layout.
+			btnRunCancel.setVisibility(View.INVISIBLE);
 		}
 		
 		btnModify.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class OrderDetail extends Activity{
 		});
 		
 		if(DATA.getRepairMoney() != 1)
-			btnModify.setVisibility(4);
+			btnModify.setVisibility(View.INVISIBLE);
         
 		((Button)findViewById(R.id.btnJukyoDetail)).setOnClickListener(new View.OnClickListener() {	// 적요보기
 			 public void onClick(View v) {
@@ -250,13 +250,13 @@ public class OrderDetail extends Activity{
 		((Button)findViewById(R.id.btnCustPosition)).setOnClickListener(new View.OnClickListener() { // 손님위치
 			 public void onClick(View v) {
 				 try {
-					// Location request type 150 carries order number, kind ("1" customer, "2"
+					// Location request type PST_D_ORDER_DETAIL3 carries order number, kind ("1" customer, "2"
 					// start, "3" destination), then two strings. The reply is handled the same way
 					// for every kind.
 					cmdStatus = 0;
 
 					SendPacket packet = new SendPacket();
-					packet.AddType(101, 150);
+					packet.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_D_ORDER_DETAIL3);
 					packet.AddString(OrderDetailData[0]);
 					packet.AddString("1");
 					packet.AddString(OrderDetailData[10]);
@@ -286,7 +286,7 @@ public class OrderDetail extends Activity{
 					cmdStatus = 1;
 					
 					SendPacket packet = new SendPacket();
- 					packet.AddType(101, 150);
+ 					packet.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_D_ORDER_DETAIL3);
  					packet.AddString(OrderDetailData[0]);
  					packet.AddString("2");
   					packet.AddString("0");
@@ -312,7 +312,7 @@ public class OrderDetail extends Activity{
 					cmdStatus = 2;
 					
 					SendPacket packet = new SendPacket();
- 					packet.AddType(101, 150);
+ 					packet.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_D_ORDER_DETAIL3);
  					packet.AddString(OrderDetailData[0]);
  					packet.AddString("3");
   					packet.AddString("0");
@@ -353,30 +353,30 @@ public class OrderDetail extends Activity{
 			String broadAction = SocketIntent.getAction();
 			
 			if(broadAction.equals("SUBORDERDETAIL")) {		
-				RecvPacket recvPacket 	= (RecvPacket)SocketIntent.getExtras().getParcelable("DATA");
+				RecvPacket recvPacket 	= SocketIntent.getExtras().getParcelable("DATA");
 				switch(recvPacket.SUB_TYPE) {
-					case 110:
+					case PROTOCOL.PST_ORDER_COMPLETE:
 						Exit(0);
 					break;
 					
-					case 124:
+					case PROTOCOL.PST_ALLOC_CANCEL:
 						Exit(1);
 					break;
 				   
-					case 138: {	// 주문 상세 갱신
+					case PROTOCOL.PST_D_ORDER_DETAIL2: {	// 주문 상세 갱신
 							// Like the parse in onCreate, empty trailing fields are kept.
 							OrderDetailData = recvPacket.COMMAND.split("\u0018", -1);
 							SetContent(OrderDetailData);
 						}
 						break;
 					   
-					case 150:	// 위치 조회 결과
+					case PROTOCOL.PST_D_ORDER_DETAIL3:	// 위치 조회 결과
 						PST_D_ORDER_DETAIL3_RECV(recvPacket);
 					   break;
 				
-					case 190: 	// 사인/픽업 결과
-					    // TYPE 105 on a 190 reply is ignored without any message.
-					    if(recvPacket.TYPE == 105) {
+					case PROTOCOL.PST_UPDATE_SIGN: 	// 사인/픽업 결과
+					    // TYPE PT_ERROR on a PST_UPDATE_SIGN reply is ignored without any message.
+					    if(recvPacket.TYPE == PROTOCOL.PT_ERROR) {
 					    	return;
 					    }
 					  	// A start-side reply marks the start signature as done. The dialog's
@@ -398,16 +398,16 @@ public class OrderDetail extends Activity{
 					  	}
 						break;	
 						
-					case 170:	// 요금 변경 결과
+					case PROTOCOL.PST_UPDATE_PAY:	// 요금 변경 결과
 						Util.NotifyMessage(OrderDetail.this, "알림", recvPacket.GetRecvPacketMsg());
 						
 						String moneyKind = "";
 						String carKind = "";
 						
-						// Only TYPE 103 relabels the screen. The saved indexes follow the spinner
+						// Only TYPE PT_OK relabels the screen. The saved indexes follow the spinner
 						// order in ModifyDlg, and an index outside that order leaves the label
 						// empty.
-						if(recvPacket.TYPE == 103) {
+						if(recvPacket.TYPE == PROTOCOL.PT_OK) {
 							   if(nPrevDivideSel == 0)   
 								  moneyKind = "선불";
 							   else if(nPrevDivideSel == 1)   
@@ -446,9 +446,9 @@ public class OrderDetail extends Activity{
 
 						break;
 					
-					// Re-enables close and asks for a fresh detail (138), whose reply goes through
+					// Re-enables close and asks for a fresh detail (PST_D_ORDER_DETAIL2), whose reply goes through
 					// SetContent.
-					case 127:
+					case PROTOCOL.PST_ORDER_CONFIRM:
 						btnComplete.setText("완료처리");
 						((Button)findViewById(R.id.btnClose)).setEnabled(true);
 						PST_D_ORDER_DETAIL();
@@ -456,7 +456,7 @@ public class OrderDetail extends Activity{
 						break;
 					// Field 1 of the reply: "0" closes the screen, "1" is a failure, "2" is a
 					// timeout. Any other value does nothing.
-					case 212: {	// 운행 취소 결과
+					case PROTOCOL.PST_RUN_CANCEL: {	// 운행 취소 결과
 							String RecvMsg[] = recvPacket.COMMAND.split("\u0018");
 							
 							if(RecvMsg[1].compareTo("0") == 0){
@@ -471,28 +471,28 @@ public class OrderDetail extends Activity{
 						}
 						break;
 						
-					case 402:	// 서명 업로드 완료
+					case PROTOCOL.PST_SIGN_SAVE_END:	// 서명 업로드 완료
 						adStart.cancel();
 						adStart.dismiss();
 						PST_UPDATE_SIGN_SEND(sFileName);
 						break;
 						
-					// Upload handshake: 400 (file name) → 401 reply → whole image sent as one 401
-					// → 401 reply → 402 → 402 reply → 190 with the file name. For example, with a
-					// 5000-byte image, the first 401 reply sees index 0 and sends all 5000 bytes.
-					// The next reply sees 5000 == 5000 and sends 402.
-					case 401: 	// 서명 업로드
-						if(recvPacket.TYPE == 105) {
+					// Upload handshake: PST_SIGN_SAVE_START (file name) → PST_SIGN_SAVE reply → whole image sent as one PST_SIGN_SAVE
+					// → PST_SIGN_SAVE reply → PST_SIGN_SAVE_END → PST_SIGN_SAVE_END reply → PST_UPDATE_SIGN with the file name. For example, with a
+					// 5000-byte image, the first PST_SIGN_SAVE reply sees index 0 and sends all 5000 bytes.
+					// The next reply sees 5000 == 5000 and sends PST_SIGN_SAVE_END.
+					case PROTOCOL.PST_SIGN_SAVE: 	// 서명 업로드
+						if(recvPacket.TYPE == PROTOCOL.PT_ERROR) {
 					    	Util.NotifyMessage(OrderDetail.this, "알림", "업로드 실패하였습니다. 재 시도해 주세요");
 					    	return;
 					    }
 						
-						// If building or sending the 402 throws, control falls through and the
+						// If building or sending the PST_SIGN_SAVE_END throws, control falls through and the
 						// image is sent again.
 						if(imageIndex == imageStore.length) {
 							try {
 								SendPacket packet = new SendPacket();
-								packet.AddType(101, 402);
+								packet.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_SIGN_SAVE_END);
 								packet.MemCpy("");
 								packet.AddRowDelimiter();
 								packet.Commit();
@@ -506,7 +506,7 @@ public class OrderDetail extends Activity{
 						try {
 							imageIndex = imageStore.length;
 							SendPacket packet = new SendPacket();
-				    		packet.AddType(101, 401);
+				    		packet.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_SIGN_SAVE);
 				    		packet.Commit(imageStore);
 				    			
 				    		service.DataSend(packet, "SUBORDERDETAIL");
@@ -536,7 +536,7 @@ public class OrderDetail extends Activity{
 	public void PST_UPDATE_SIGN_SEND(String sPath) {
 		try {
 			SendPacket packet = new SendPacket();
-			packet.AddType(101, 190);
+			packet.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_UPDATE_SIGN);
 			packet.AddString(OrderDetailData[0]);
 			packet.AddString(sPosition);
 			packet.AddString(sPath);
@@ -550,7 +550,7 @@ public class OrderDetail extends Activity{
 	public void PST_ORDER_COMPLETE_SEND() {
 		try {
 			SendPacket packet = new SendPacket();
-    		packet.AddType(101, 110);
+    		packet.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_ORDER_COMPLETE);
     		packet.AddString(OrderDetailData[0]);
     		packet.AddRowDelimiter();
     		packet.Commit();
@@ -568,7 +568,7 @@ public class OrderDetail extends Activity{
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
 					SendPacket packet = new SendPacket();
-					packet.AddType(101, 212); 
+					packet.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_RUN_CANCEL); 
 					packet.AddString(OrderDetailData[0]);
 					packet.AddString(DATA.UserInfo.RunCancelTime);
 					packet.AddRowDelimiter();
@@ -590,7 +590,7 @@ public class OrderDetail extends Activity{
 		try {
 			
 			SendPacket packet = new SendPacket();
-			packet.AddType(101, 170);
+			packet.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_UPDATE_PAY);
 			packet.AddString(OrderDetailData[0]);
 			packet.AddString(sPrevMoney);
 			packet.AddInt(nPrevDivideSel+1);
@@ -612,8 +612,7 @@ public class OrderDetail extends Activity{
 		public void onClick(View v) {
 			switch(v.getId()) {
 			case R.id.btnClose:
-				Intent intent = getIntent();
-				setResult(RESULT_OK, intent);
+				setResult(RESULT_OK, getIntent());
 				finish(); 
 				break;
 				
@@ -646,13 +645,13 @@ public class OrderDetail extends Activity{
 					i.putExtra("SEQNO", OrderDetailData[0]);
 					i.putExtra("DATA", OrderDetailData[8]);
 					i.putExtra("TYPE", DATA.UserInfo.bIsBluetoothPda);
-					startActivityForResult(i, 1);
+					startActivityForResult(i, DEFINE.RESULT_CARD);
 				}
 				else {
 					Intent i = new Intent(OrderDetail.this, CardCancel.class);
 					i.putExtra("SEQNO", OrderDetailData[0]);
 					i.putExtra("TYPE", DATA.UserInfo.bIsBluetoothPda);
-					startActivityForResult(i, 3);
+					startActivityForResult(i, DEFINE.RESULT_CARD_CANCEL);
 				}
 				
 				bPushedCard = false;
@@ -680,7 +679,7 @@ public class OrderDetail extends Activity{
 										Intent i = new Intent(OrderDetail.this, CashReceipt.class);
 										i.putExtra("MONEY", OrderDetailData[8]);
 										i.putExtra("SEQNO", OrderDetailData[0]);
-										startActivityForResult(i, 2);	
+										startActivityForResult(i, DEFINE.RESULT_CASH);	
 									}
 								}).setNegativeButton("아니요", new DialogInterface.OnClickListener() {
 					        		public void onClick(DialogInterface dialog, int whichButton) {
@@ -696,7 +695,7 @@ public class OrderDetail extends Activity{
 				 try {
 					    
 						SendPacket packet = new SendPacket();
-						packet.AddType(101, 152);
+						packet.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_CONN_ORDER_INFO);
 						packet.AddString(OrderDetailData[0]);
 						packet.AddRowDelimiter();
 						packet.Commit();
@@ -712,7 +711,7 @@ public class OrderDetail extends Activity{
 	private void PST_D_ORDER_DETAIL() {
 		try {
 			SendPacket packet = new SendPacket();
-    		packet.AddType(101, 138);
+    		packet.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_D_ORDER_DETAIL2);
     		packet.AddString(OrderDetailData[0]);
     		packet.AddRowDelimiter();
     		packet.Commit();
@@ -725,16 +724,16 @@ public class OrderDetail extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Card approval (1), cash receipt (2) and card cancel (3) all refresh the detail, whatever
+		// Card approval, cash receipt and card cancel all refresh the detail, whatever
 		// the result code.
 		switch(requestCode) {
-			case 1:
-			case 2:
-			case 3:
+			case DEFINE.RESULT_CARD:
+			case DEFINE.RESULT_CASH:
+			case DEFINE.RESULT_CARD_CANCEL:
 				 PST_D_ORDER_DETAIL();
 				 break;
 			// Result of the device list opened from the scan menu item.
-			case 9:	// 블루투스 장치 선택
+			case DEFINE.DLG_DEVICE_INIT:	// 블루투스 장치 선택
 			{
 				if(resultCode == RESULT_OK)
 				{
@@ -1022,7 +1021,7 @@ public class OrderDetail extends Activity{
 						
 		    			imageIndex = 0;
 		    			SendPacket packet = new SendPacket();
-			    		packet.AddType(101, 400);
+			    		packet.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_SIGN_SAVE_START);
 			    		packet.AddString(sFileName);
 			    		packet.AddRowDelimiter();
 			    		packet.Commit();
@@ -1219,7 +1218,7 @@ public class OrderDetail extends Activity{
 			case R.id.scan:
 			{
 				Intent serverIntent = new Intent(this, DeviceListActivity.class);
-				startActivityForResult(serverIntent, 9);
+				startActivityForResult(serverIntent, DEFINE.DLG_DEVICE_INIT);
 			}
 			return true;
 		}
@@ -1241,14 +1240,14 @@ public class OrderDetail extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			// 11 means connected. It cancels the pending 30-second timeout (16).
-			case 11:
+			// BLUETOOTH_INIT means connected. It cancels the pending 30-second timeout (BLUETOOTH_CONNECT_FAIL).
+			case DEFINE.BLUETOOTH_INIT:
 				removeDialog(0);
-				handler.removeMessages(16);
+				handler.removeMessages(DEFINE.BLUETOOTH_CONNECT_FAIL);
 				Util.NotifyMessage(OrderDetail.this, "연결 성공", "단말기와 연결되었습니다.");
 				break;
 				
-			case 16:
+			case DEFINE.BLUETOOTH_CONNECT_FAIL:
 				removeDialog(0);
 				Util.NotifyMessage(OrderDetail.this,  "연결 실패",  "단말기의 상태를 확인하세요");
 				break;
@@ -1292,10 +1291,10 @@ public class OrderDetail extends Activity{
         	 BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         	 btService.connect(device);
         	 
-         	 // Re-arms a single timeout. If message 11 does not arrive within 30000 ms, message 16
+         	 // Re-arms a single timeout. If message BLUETOOTH_INIT does not arrive within 30000 ms, message BLUETOOTH_CONNECT_FAIL
          	 // reports failure.
-         	 handler.removeMessages(16);
-     	 	 handler.sendEmptyMessageDelayed(16, 30000);
+         	 handler.removeMessages(DEFINE.BLUETOOTH_CONNECT_FAIL);
+     	 	 handler.sendEmptyMessageDelayed(DEFINE.BLUETOOTH_CONNECT_FAIL, 30000);
          }
  	}
 	
@@ -1306,7 +1305,7 @@ public class OrderDetail extends Activity{
 					Intent i = new Intent(OrderDetail.this, CashReceipt.class);
 					i.putExtra("MONEY", OrderDetailData[8]);
 		     		i.putExtra("SEQNO", OrderDetailData[0]);
-				    startActivityForResult(i, 2);	
+				    startActivityForResult(i, DEFINE.RESULT_CASH);	
 			}
 		}).setNegativeButton("아니요", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {

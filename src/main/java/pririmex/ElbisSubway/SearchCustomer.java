@@ -81,7 +81,7 @@ public class SearchCustomer extends Activity {
 				    //패킷클래스생성
 				    SendPacket packet = new SendPacket();
 				    
-				    packet.AddType(101, 171);
+				    packet.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_SRHCUSTOMER_LIST);
 				    packet.AddString("%"+edtCustomerName.getText().toString()); 			//고객명
 				    // The text box shows the formatted number, so hyphens are stripped to send
 				    // digits only. Both search fields get a leading "%", which the save request
@@ -108,7 +108,7 @@ public class SearchCustomer extends Activity {
 				try{									
 				     SendPacket packet = new SendPacket();
 					    
-					 packet.AddType(101, 180);
+					 packet.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_INSERT_CUSTOMER);
 					 packet.AddString(edtCustomerName.getText().toString());  //고객명
 					 packet.AddString(tvTelephoneNumber.getText().toString()); //전화번호
 					 packet.AddString("");    										 //행정구
@@ -247,8 +247,7 @@ public class SearchCustomer extends Activity {
         // Binding starts the service if needed. The connection callbacks keep bound and service in
         // step.
         if(!bound) {
-			Intent i=new Intent(this, SocketService.class); 
-			bindService(i, connection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, SocketService.class), connection, Context.BIND_AUTO_CREATE);
 		}	
      
     }
@@ -269,13 +268,13 @@ public class SearchCustomer extends Activity {
 	}
     
     /**
-     * A type 105 reply is shown as a message. Any other reply opens the customer list with the
+     * A PT_ERROR reply is shown as a message. Any other reply opens the customer list with the
      * whole packet.
      */
     public void PST_SRCHCUSTOMER_RECV(RecvPacket Data) {
     	 
     	//고객리스트가져오기
-    	if (Data.TYPE == 105) {
+    	if (Data.TYPE == PROTOCOL.PT_ERROR) {
     		//오류 메시지 표시
     		Util.NotifyMessage(this,"고객검색",Data.GetRecvPacketMsg());		
 		}
@@ -337,17 +336,17 @@ public class SearchCustomer extends Activity {
 			if(intent.getAction().equals("SUBCUSTOMERSEARCH"))	{
 				
 				Bundle extras = intent.getExtras();
-				RecvPacket Data = (RecvPacket) extras.getParcelable("DATA");		
+				RecvPacket Data = extras.getParcelable("DATA");		
 		
-				// Replies are dispatched by SUB_TYPE: 171 answers the search request and 180
+				// Replies are dispatched by SUB_TYPE: PST_SRHCUSTOMER_LIST answers the search request and PST_INSERT_CUSTOMER
 				// answers the save request. Other sub types are ignored.
 				switch (Data.SUB_TYPE)	{
-				case 171: 
+				case PROTOCOL.PST_SRHCUSTOMER_LIST: 
 					PST_SRCHCUSTOMER_RECV(Data);
 					break;
 												
 				//고객정보 저장 
-				case 180: 
+				case PROTOCOL.PST_INSERT_CUSTOMER: 
 										
 					// The save reply is shown in a dialog, and pressing its button closes this
 					// screen.

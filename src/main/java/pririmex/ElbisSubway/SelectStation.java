@@ -136,9 +136,9 @@ public class SelectStation extends Activity {
             // 호선 정보를 얻기 위해서 서버와 통신을 시도한다.
         	// 데이터를 이쁘게 Packeting한다.
         	SendPacket pkt = new SendPacket();
-        	// Main type 101 with sub type 143. The reply's SUB_TYPE carries the same 143, which is
+        	// Main type PT_REQUEST with sub type PST_GET_HOSUN. The reply's SUB_TYPE carries the same PST_GET_HOSUN, which is
         	// how SocketRecv routes it to PST_GET_HOSUN_RECV.
-        	pkt.AddType(101, 143);
+        	pkt.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_GET_HOSUN);
         	pkt.AddString(DATA.posArea);
         	pkt.AddRowDelimiter();
         	pkt.Commit();
@@ -159,15 +159,15 @@ public class SelectStation extends Activity {
     	
     	Intent i = new Intent(SelectStation.this, NullPannel.class);
     	i.putExtra("HOSUN", sHosun);
-    	// The request code 10007 must match the check in onActivityResult.
-    	startActivityForResult(i, 10007);
+    	// The request code DEFINE.DLG_SELECT_LINE must match the check in onActivityResult.
+    	startActivityForResult(i, DEFINE.DLG_SELECT_LINE);
     }
     
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
     	super.onActivityResult(requestCode, resultCode, data);
 
-    	if (requestCode == 10007 && data != null) 
+    	if (requestCode == DEFINE.DLG_SELECT_LINE && data != null) 
     	{
     		// resultCode is not examined. The line number is read from whatever intent NullPannel
     		// returns; a picker left with back returns none and changes nothing.
@@ -184,7 +184,7 @@ public class SelectStation extends Activity {
             // 각 호선에 대한 역정보를 얻기 위해 서버와 통신한다.
         	// 데이터를 이쁘게 Packeting한다.
         	SendPacket pkt = new SendPacket();
-        	pkt.AddType(101, 144);
+        	pkt.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_GET_STATION_NAME);
         	pkt.AddString(DATA.posArea);	// 지역
         	pkt.AddString(DATA.posLine);	// 호선
         	pkt.AddRowDelimiter();
@@ -267,7 +267,7 @@ public class SelectStation extends Activity {
           
           line++;
         } catch (Exception e) {
-          Toast.makeText(SelectStation.this, "짜르다 실패", 0).show();
+          Toast.makeText(SelectStation.this, "짜르다 실패", Toast.LENGTH_SHORT).show();
           break;
         }                    
         
@@ -480,7 +480,7 @@ public class SelectStation extends Activity {
             // 출구 정보를 얻기 위해 서버와 통신한다.
         	// 데이터를 이쁘게 Packeting한다.
         	SendPacket pkt = new SendPacket();
-        	pkt.AddType(101, 145);
+        	pkt.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_GET_SUBWAY_EXIT);
         	pkt.AddString(DATA.posArea);	// 지역
         	pkt.AddString(DATA.posLine);	// 호선
         	pkt.AddString(DATA.posStation);	// 역
@@ -616,26 +616,26 @@ public class SelectStation extends Activity {
   	  {
   		  if (intent.getAction().equals("SUBSELECTSTATION"))
   		  {
-  			  // The sub type echoes the request's sub type (143, 144 or 145). Any other sub type
+  			  // The sub type echoes the request's sub type (PST_GET_HOSUN, PST_GET_STATION_NAME or PST_GET_SUBWAY_EXIT). Any other sub type
   			  // is ignored.
-  			  RecvPacket rPacket = (RecvPacket)intent.getExtras().getParcelable("DATA"); 
+  			  RecvPacket rPacket = intent.getExtras().getParcelable("DATA"); 
   			  
   			  switch(rPacket.SUB_TYPE)
   			  {    				  						
-  				  // [101][143] 호선 정보를 요청했을 경우 올 수 있는 메시지
-  				  case 143:
+  				  // [PT_REQUEST][PST_GET_HOSUN] 호선 정보를 요청했을 경우 올 수 있는 메시지
+  				  case PROTOCOL.PST_GET_HOSUN:
   					  PST_GET_HOSUN_RECV(rPacket);
   					  
   					  break;
   		  				
-  				  // [101][144] 역 정보를 요청했을 경우 올 수 있는 메시지
-  				  case 144:
+  				  // [PT_REQUEST][PST_GET_STATION_NAME] 역 정보를 요청했을 경우 올 수 있는 메시지
+  				  case PROTOCOL.PST_GET_STATION_NAME:
   					  PST_GET_LINE_RECV(rPacket);
   					  
   					  break;
   					
-  				// [101][145] 출구 정보를 요청했을 경우 올 수 있는 메시지
-  				  case 145:
+  				// [PT_REQUEST][PST_GET_SUBWAY_EXIT] 출구 정보를 요청했을 경우 올 수 있는 메시지
+  				  case PROTOCOL.PST_GET_SUBWAY_EXIT:
   					  PST_GET_SUBWAY_EXIT_RECV(rPacket);
   					  break;
   		  						  						

@@ -102,7 +102,7 @@ public class SelectStationNew extends Activity {
           // 호선 정보를 얻기 위해서 서버와 통신을 시도한다.
           // 데이터를 이쁘게 Packeting한다.
           SendPacket pkt = new SendPacket();
-          pkt.AddType(101, 143);
+          pkt.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_GET_HOSUN);
           // The area is sent as an int one above DATA.getCity(), e.g. 0 becomes 1.
           pkt.AddInt(DATA.getCity() + 1);	
           pkt.AddRowDelimiter();
@@ -146,8 +146,8 @@ public class SelectStationNew extends Activity {
 		  						Intent data) 
   {
   	
-  	// 10001 matches the request code used in PST_GET_LINE_RECV.
-  	if (requestCode == 10001) 
+  	// DEFINE.ACTIVITY_RESULT_USER_STATION_POS matches the request code used in PST_GET_LINE_RECV.
+  	if (requestCode == DEFINE.ACTIVITY_RESULT_USER_STATION_POS) 
   	{
   		if (resultCode == RESULT_OK) 
   		{
@@ -185,7 +185,7 @@ public class SelectStationNew extends Activity {
 	        // 각 호선에 대한 역정보를 얻기 위해 서버와 통신한다.
 	    	// 데이터를 이쁘게 Packeting한다.
 	    	SendPacket pkt = new SendPacket();
-	    	pkt.AddType(101, 144);
+	    	pkt.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_GET_STATION_NAME);
 	    	pkt.AddInt(DATA.getCity() + 1);		// 지역
 	    	pkt.AddString(line);		// 호선
 	    	pkt.AddRowDelimiter();
@@ -205,7 +205,7 @@ public class SelectStationNew extends Activity {
 		Intent i = new Intent(this, ListViewSearch.class);
 
 		i.putExtra("LINENUMBER", stationList);
-		startActivityForResult(i, 10001);    		  	
+		startActivityForResult(i, DEFINE.ACTIVITY_RESULT_USER_STATION_POS);    		  	
 	}
 
 	public class SocketRecv extends BroadcastReceiver
@@ -215,19 +215,19 @@ public class SelectStationNew extends Activity {
 		{
 			if (intent.getAction().equals("SUBSELECTSTATION"))
 	        {
-	            RecvPacket rPacket = (RecvPacket)intent.getExtras().getParcelable("DATA"); 
+	            RecvPacket rPacket = intent.getExtras().getParcelable("DATA"); 
 
-	            // Only sub types 143 and 144 are handled here. Any other reply is ignored.
+	            // Only sub types PST_GET_HOSUN and PST_GET_STATION_NAME are handled here. Any other reply is ignored.
 	            switch(rPacket.SUB_TYPE)
 	            {
-            	  // [101][143] 호선 정보를 요청했을 경우 올 수 있는 메시지
-            	  case 143:
+            	  // [PT_REQUEST][PST_GET_HOSUN] 호선 정보를 요청했을 경우 올 수 있는 메시지
+            	  case PROTOCOL.PST_GET_HOSUN:
 				  PST_GET_HOSUN_RECV(rPacket);
 
 				  break;
 
-	              // [101][144] 역 정보를 요청했을 경우 올 수 있는 메시지
-	              case 144:					  
+	              // [PT_REQUEST][PST_GET_STATION_NAME] 역 정보를 요청했을 경우 올 수 있는 메시지
+	              case PROTOCOL.PST_GET_STATION_NAME:					  
 					  PST_GET_LINE_RECV(rPacket);
 					  break;     	            
 	            }

@@ -72,11 +72,11 @@ public class SocketService extends Service implements Runnable
         if(RECVINTENT.length() <= 0)
             return;
 
-        if (packet.SUB_TYPE == 0x66)    // 단말기에 보내지 않아도 되는 Command
+        if (packet.SUB_TYPE == PROTOCOL.PST_GPS_DATA)    // 단말기에 보내지 않아도 되는 Command
             return;
 
-        if (packet.SUB_TYPE == 0xB3 || packet.SUB_TYPE == 0x89 || packet.SUB_TYPE == 0x66 || packet.SUB_TYPE == 0x8B ||
-                packet.SUB_TYPE == 0x8A || packet.SUB_TYPE == 0x6F || packet.SUB_TYPE == 0x71 || packet.SUB_TYPE == 0x73 || packet.SUB_TYPE == 0x81 || packet.SUB_TYPE == 0x72 || packet.SUB_TYPE == 0x68 || packet.SUB_TYPE == 0x7D)
+        if (packet.SUB_TYPE == PROTOCOL.PST_LOGIN_NEW || packet.SUB_TYPE == PROTOCOL.PST_D_ORDER2 || packet.SUB_TYPE == PROTOCOL.PST_GPS_DATA || packet.SUB_TYPE == PROTOCOL.PST_ALLOC_REQUEST2 ||
+                packet.SUB_TYPE == PROTOCOL.PST_D_ORDER_DETAIL2 || packet.SUB_TYPE == PROTOCOL.PST_COMPLETED_ORDER || packet.SUB_TYPE == PROTOCOL.PST_BULLETIN || packet.SUB_TYPE == PROTOCOL.PST_BULLETIN_GROUP || packet.SUB_TYPE == PROTOCOL.PST_CONNECTION_CLOSE || packet.SUB_TYPE == PROTOCOL.PST_BULLETIN_DETAIL || packet.SUB_TYPE == PROTOCOL.PST_SYSTEM_MESSAGE || packet.SUB_TYPE == PROTOCOL.PST_MESSAGE)
             RECVINTENT = "SUBMAIN";
 
         Intent intent = new Intent(RECVINTENT);
@@ -155,7 +155,7 @@ public class SocketService extends Service implements Runnable
                             recvPacket.COMMAND = new String(dest_byte, 0, dest_byte.length, "ksc5601");
                         }
 
-                    if(recvPacket.SUB_TYPE == 179){
+                    if(recvPacket.SUB_TYPE == PROTOCOL.PST_LOGIN_NEW){
                         if(bReStart) {
                             bReStart = false;
                             continue;
@@ -201,7 +201,7 @@ public class SocketService extends Service implements Runnable
                 SendPacket data = new SendPacket();
                 String sUUID = "";
 
-                data.AddType(101, 179);
+                data.AddType(PROTOCOL.PT_REQUEST, PROTOCOL.PST_LOGIN_NEW);
                 data.AddString(sHp);
                 try { sUUID += Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); } catch(Exception ex){}
                 data.AddString(sUUID);
