@@ -48,7 +48,7 @@ public class Card extends Activity {
     private SocketRecv receiver;
     private ISocketAidl service;
     private boolean bound;
-    private int nState;												// 21: 연결 시도, 22: 단말기 초기화 대기, 23: 카드 읽기 대기
+    private int nState;												// CARD_STATE_NONE: 연결 시도, CARD_STATE_SENDMONEY: 단말기 초기화 대기, CARD_STATE_CARDREADING: 카드 읽기 대기
 
     private final int INIT_TITLE					= 100;				// 단말기 연결 안내 Title을 깜박이게 하는 메시지
     private final int READING_TITLE      			= 200;				// 카드 읽기 안내 Title을 깜박이게 하는 메시지

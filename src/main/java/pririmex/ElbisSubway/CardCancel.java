@@ -299,7 +299,7 @@ public class CardCancel extends Activity
 	
 	/**
 	 * Second step: sends the cancel with the signature; dialog 1 is closed either way, and only
-	 * sub type 610 opens Result.
+	 * sub type PST_CARD_COMPLETE_CANCLE_PDA opens Result.
 	 */
 	public void PST_CARD_COMPLETE_CANCLE_PDA_SEND()
 	{
@@ -484,7 +484,7 @@ public class CardCancel extends Activity
 	}
 	
     /**
-     * Handles socket replies for this screen; only sub type 403 continues the cancel.
+     * Handles socket replies for this screen; only sub type PST_CARD_INFO continues the cancel.
      */
     public class SocketRecv extends BroadcastReceiver
     {

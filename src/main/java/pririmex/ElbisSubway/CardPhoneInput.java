@@ -182,8 +182,7 @@ public class CardPhoneInput extends Activity
 					if(InputNumber.length() > 0)
 					{
 						InputNumber = InputNumber.substring(0, InputNumber.length()-1);
-						String sHead = Util.PhoneFormat(InputNumber);
-						tvPhoneNumber.setText(sHead);
+						tvPhoneNumber.setText(Util.PhoneFormat(InputNumber));
 					}
 					
 					break;
@@ -222,8 +221,7 @@ public class CardPhoneInput extends Activity
 			return;
 		
 		InputNumber += Number;
-		String sHead = Util.PhoneFormat(InputNumber);
-		tvPhoneNumber.setText(sHead);
+		tvPhoneNumber.setText(Util.PhoneFormat(InputNumber));
 	}
 
 }

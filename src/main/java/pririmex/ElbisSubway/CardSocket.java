@@ -305,15 +305,15 @@ public class CardSocket {
 		
 		j = 0;
 		for(i = 4; i < 16; i += 4){
-			ntemp = (int)pszData[i];	//맨 앞부분
+			ntemp = pszData[i];	//맨 앞부분
 			pnData[j] = ntemp;
-			ntemp = (int)pszData[i + 1];
+			ntemp = pszData[i + 1];
 			ntemp = ntemp << 8 ;
 			pnData[j] += ntemp;
-			ntemp = (int)pszData[i + 2];
+			ntemp = pszData[i + 2];
 			ntemp = ntemp << 16 ;
 			pnData[j] += ntemp;
-			ntemp = (int)pszData[i + 3];
+			ntemp = pszData[i + 3];
 			ntemp = ntemp << 24; 	// 맨 뒷부분
 			pnData[j] += ntemp;
 		

@@ -49,9 +49,7 @@ public class DATA {
 	{
 		double dblData = (double)data/(60.0*60.0*100.0);
 		
-		int nData = (int)(dblData*10000000.0);
-		
-		return nData;
+		return (int)(dblData*10000000.0);
 	}
 	
 	public static double WGS84toBesselLon(double srcLatitude, double srcLongitude) {
@@ -258,9 +256,7 @@ public class DATA {
 			
 			double nValue = di.doubleValue();
 			
-			String strValue = formatter.format(nValue);
-				
-			return strValue;
+			return formatter.format(nValue);
 		} catch (Exception e) {
 			return "0";
 		}

@@ -131,9 +131,7 @@ public class DESAlgorithm {
 
 		subkeys(k, k1, k2);
 
-		byte temp = (byte) encrypt((short) plain_text, k1[0], k2[0]);
-
-		return temp;
+		return (byte) encrypt((short) plain_text, k1[0], k2[0]);
 	}
 	
 	public static byte DES_DEC(byte plain_text) {
@@ -146,8 +144,6 @@ public class DESAlgorithm {
 
 		subkeys(k, k1, k2);
 		// decryption applies the subkeys in reverse order
-		byte temp = (byte) encrypt((short) plain_text, k2[0], k1[0]);
-
-		return temp;
+		return (byte) encrypt((short) plain_text, k2[0], k1[0]);
 	}
 }

@@ -255,8 +255,7 @@ public class DayReport3 extends Activity
 
 		@Override
 		public int getCount() {
-			int i = super.getCount();
-			return i;
+			return super.getCount();
 		}
 
 		public View getView(int position, View convertView, ViewGroup paramViewGroup) {

@@ -286,7 +286,7 @@ public class GetRiderAccount extends Activity{
 		String[] strBankNameCheck = recvPacket.COMMAND.split("\u0018");
 
 		// Only a "0000" first field skips verification and transfers at once. Both the "0" case
-		// with exactly two fields and every other reply go through the URL check (244).
+		// with exactly two fields and every other reply go through the URL check (PST_GET_BANKCODE_NAME_URL_CHK).
 		if((strBankNameCheck[0].compareTo("0") == 0) && (strBankNameCheck.length == 2))
 		{
 			//실명인증 url 통신으로 확인
@@ -491,7 +491,7 @@ public class GetRiderAccount extends Activity{
 		View layout = inflater.inflate(R.layout.searchmenu, null);
 		mDlgAlert = new AlertDialog.Builder(GetRiderAccount.this);
     	
-		// In real-time mode confirming starts the name check (242) instead of sending the transfer
+		// In real-time mode confirming starts the name check (PST_GET_BANKCODE_NAME_CHECK) instead of sending the transfer
 		// directly.
 		if(DATA.UserInfo.requestAccount.compareTo("C") == 0)
 		{

@@ -359,8 +359,7 @@ public class Option extends Activity {
 					ucon.connect();
 
 					File desDir = Environment.getExternalStorageDirectory();
-					String sFileName = strFilName;
-					File file = new File(desDir, sFileName);
+					File file = new File(desDir, strFilName);
 					// 읽다가 실패해도 파일, 스트림, 연결을 닫는다
 					try (FileOutputStream fos = new FileOutputStream(file);
 						 InputStream is = ucon.getInputStream()) {
@@ -423,8 +422,7 @@ public class Option extends Activity {
 		try{
 			info = manager.getPackageInfo("net.daum.android.map", PackageManager.GET_SIGNATURES);
 		} catch (PackageManager.NameNotFoundException e) {	}
-		boolean bPossibleDaum = (info != null) ? true:false;		
-		return bPossibleDaum;
+		return (info != null) ? true:false;
 	}
 
 	// 다음 지도 다이얼로그 . 

@@ -171,7 +171,7 @@ public class OrderDetail extends Activity{
 			}
 		});
 		
-		RecvPacket packet = (RecvPacket)getIntent().getParcelableExtra("SUBORDERDETAIL");
+		RecvPacket packet = getIntent().getParcelableExtra("SUBORDERDETAIL");
 		// The -1 limit keeps trailing empty fields, so later fields stay at fixed indexes even
 		// when blank.
 		OrderDetailData = packet.COMMAND.split("\u0018",-1);		
@@ -181,7 +181,7 @@ public class OrderDetail extends Activity{
 			public void onClick(View v) {
 				
 				// When sign confirmation is on, completion needs a start signature first. That
-				// comes from field 20 being "Y" or from a 190 reply to a start-side request.
+				// comes from field 20 being "Y" or from a PST_UPDATE_SIGN reply to a start-side request.
 				if(DATA.UserInfo.isSignComplete == true && bSignComplete == false){	// 인수확인 사용시 실행.
 					Toast.makeText(OrderDetail.this, "출발지 사인이 없습니다.", Toast.LENGTH_SHORT).show();
 					return;
@@ -275,7 +275,7 @@ public class OrderDetail extends Activity{
 					return;
 				}
 				
-				// Pickup is a 190 sign update with position "S" and an empty file path.
+				// Pickup is a PST_UPDATE_SIGN sign update with position "S" and an empty file path.
 				sPosition = "S";
 				PST_UPDATE_SIGN_SEND("");
 			 }
@@ -520,7 +520,7 @@ public class OrderDetail extends Activity{
 	public void Exit(int type) {
 		Intent intent = getIntent();
 		
-		// Only type 1 (reply 124) returns the order number to the caller. Both types return
+		// Only type 1 (reply PST_ALLOC_CANCEL) returns the order number to the caller. Both types return
 		// RESULT_OK on the launching intent.
 		if(type == 1)
 			intent.putExtra("ORDERNUM", OrderDetailData[0]);
@@ -836,7 +836,7 @@ public class OrderDetail extends Activity{
 		  txtView.setText(Data[16]+" / "+Data[17]);		  
 		  destPos = Data[17];
 		  
-		  // Recomputed on every refresh, so this overrides a true set earlier by a 190 reply.
+		  // Recomputed on every refresh, so this overrides a true set earlier by a PST_UPDATE_SIGN reply.
 		  if(Data[20].compareTo("Y") == 0)
 			  bSignComplete = true;
 		  else
@@ -1013,7 +1013,7 @@ public class OrderDetail extends Activity{
 					public void onClick(DialogInterface dialog, int whichButton) {
 					
 					// File name is position + order number + ".jpg", for example "S12345.jpg".
-					// imageIndex is reset before the 400 request so the first 401 reply sends the
+					// imageIndex is reset before the PST_SIGN_SAVE_START request so the first PST_SIGN_SAVE reply sends the
 					// image.
 					sFileName = sPosition+OrderDetailData[0].toString()+".jpg";
 					imageStore = signView.GetSignData();
@@ -1051,7 +1051,7 @@ public class OrderDetail extends Activity{
 			}
 		});
 		 
-		// Sends a 190 with the current sPosition and no file. From the destination dialog ("E"),
+		// Sends a PST_UPDATE_SIGN with the current sPosition and no file. From the destination dialog ("E"),
 		// the reply also triggers completion.
 		Button btnPickUp=(Button)layout.findViewById(R.id.btnPickUp);
 		btnPickUp.setOnClickListener(new View.OnClickListener() {
@@ -1076,7 +1076,7 @@ public class OrderDetail extends Activity{
 		View layout = inflater.inflate(R.layout.repair_money, null);    
 		
 		// Spinner positions are derived from the current text. Unknown values fall back to 0.
-		// These orders must match R.array.MoneyKind and R.array.CarKind, and the 170 reply
+		// These orders must match R.array.MoneyKind and R.array.CarKind, and the PST_UPDATE_PAY reply
 		// handler.
 		nPrevDivideSel = 0;
 		nPrevCarSel = 0;
@@ -1158,7 +1158,7 @@ public class OrderDetail extends Activity{
 					return;
 				}
 				else {
-					// Saved before sending so the 170 reply can relabel the screen from these
+					// Saved before sending so the PST_UPDATE_PAY reply can relabel the screen from these
 					// values.
 					sPrevMoney = sTempPayMoney;
 					nPrevDivideSel = nTempDivideSel;
@@ -1189,7 +1189,7 @@ public class OrderDetail extends Activity{
 	//////////////////////////////////////////////////////////////////////////
 	private ServiceConnection connection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder boundService ) {
-			service = ISocketAidl.Stub.asInterface((IBinder)boundService);
+			service = ISocketAidl.Stub.asInterface(boundService);
 			bound = true;
 		}
  

@@ -237,8 +237,7 @@ public class SearchCustomer extends Activity {
  				if (InputNumber.length() > 0) {
 					InputNumber = InputNumber.substring(0, InputNumber.length() - 1);
 					
-					String PNumber = Util.PhoneFormat(InputNumber);		
-			        tvTelephoneNumber.setText(PNumber);
+			        tvTelephoneNumber.setText(Util.PhoneFormat(InputNumber));
 				}
  				
  			}

@@ -90,8 +90,6 @@ public class SignView extends View
 
     public byte[] GetSignData()
     {
-        byte[] pData = null;
-
         this.setDrawingCacheEnabled(true);
         this.buildDrawingCache();
 
@@ -99,9 +97,8 @@ public class SignView extends View
         bmp = Bitmap.createScaledBitmap(bmp, 222, 160, true);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        pData = stream.toByteArray();
 
-        return pData;
+        return stream.toByteArray();
     }
 
     public byte[] GetCardSignData()
