@@ -237,13 +237,12 @@ public class CMenu extends Activity {
 
 		// Volume 컨트롤
 		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		// iMaxVolume holds the current music volume, and iVolume holds the stream maximum.
-		int iMaxVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		int iVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int iVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int iMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		
 		SeekBar control = (SeekBar)findViewById(R.id.sbSound);
-		control.setMax( iVolume );
-		control.setProgress( iMaxVolume );
+		control.setMax( iMaxVolume );
+		control.setProgress( iVolume );
 		// The listener is attached after setProgress, so setting the initial position does not
 		// write the volume back.
 		control.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){

@@ -208,13 +208,13 @@ public class OrderMapView extends AppCompatActivity implements LocationListener 
 
 
     private void SetMyPositionOnMap(int Lon, int Lat){
-        double yyy = GoogleLocationDouble(Lon);
-        double xxx = GoogleLocationDouble(Lat);
+        double longitude = GoogleLocationDouble(Lon);
+        double latitude = GoogleLocationDouble(Lat);
         // Both marker methods apply the same shift. Changing it in only one would move the order
         // markers relative to the rider's marker.
-        yyy = yyy - 0.002;
-        xxx = xxx + 0.0028;
-        LatLng myGeo = new LatLng(xxx, yyy);
+        longitude = longitude - 0.002;
+        latitude = latitude + 0.0028;
+        LatLng myGeo = new LatLng(latitude, longitude);
         mMap.addMarker(new MarkerOptions().position(myGeo).icon(BitmapDescriptorFactory.fromResource(R.drawable.imgsubway)));
         // The test uses the raw values. A zero coordinate still gets a marker at the shifted
         // point, but the camera goes to the default position instead.
@@ -227,15 +227,15 @@ public class OrderMapView extends AppCompatActivity implements LocationListener 
     }
 
     private void SetPositionOnMap(int Lon, int Lat, String Title){
-        double yyy = GoogleLocationDouble(Lon);
-        double xxx = GoogleLocationDouble(Lat);
-        yyy = yyy - 0.002;
-        xxx = xxx + 0.0028;
-        LatLng myGeo = new LatLng(xxx, yyy);
+        double longitude = GoogleLocationDouble(Lon);
+        double latitude = GoogleLocationDouble(Lat);
+        longitude = longitude - 0.002;
+        latitude = latitude + 0.0028;
+        LatLng myGeo = new LatLng(latitude, longitude);
         mMap.addMarker(new MarkerOptions().position(myGeo).icon(BitmapDescriptorFactory.fromResource(R.drawable.trgstart)));
         // Each order moves the camera, so only the last call decides where the view rests.
         if(Lon != 0 && Lat != 0){
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(xxx, yyy), 15f));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15f));
         }else{
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(37.5700, 126.9700), 15f));
         }
