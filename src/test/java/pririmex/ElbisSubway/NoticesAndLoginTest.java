@@ -61,7 +61,8 @@ public class NoticesAndLoginTest {
         android.widget.Adapter before = none.getAdapter();
         main.findViewById(R.id.btnBoard).performClick();
         Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.waitFor("no notices", () -> none.getAdapter() != before);
+        // the "loading" list comes first, then the answer's
+        host.waitFor("no notices", () -> none.getAdapter() != before && none.getAdapter() instanceof ElbisSubway.BulletinAdapter);
         assertEquals("", Host.text(Host.rows(none, 1).get(0), R.id.tvDis));
     }
 
