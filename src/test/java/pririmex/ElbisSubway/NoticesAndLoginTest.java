@@ -57,12 +57,7 @@ public class NoticesAndLoginTest {
         assertEquals("12월 20일 오전 10시 강남센터에서 회의가 있습니다.", Host.text(detail, R.id.edtContent));
 
         host.server.data().notices.center.clear();
-        ListView none = main.findViewById(R.id.SharedList);
-        android.widget.Adapter before = none.getAdapter();
-        main.findViewById(R.id.btnBoard).performClick();
-        Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // the "loading" list comes first, then the answer's
-        host.waitFor("no notices", () -> none.getAdapter() != before && none.getAdapter() instanceof ElbisSubway.BulletinAdapter);
+        ListView none = notices(host, main, AlertDialog.BUTTON_POSITIVE);
         assertEquals("", Host.text(Host.rows(none, 1).get(0), R.id.tvDis));
     }
 
